@@ -1,0 +1,7 @@
+package de.jallefen.app;
+
+public enum EAppPlatform {
+
+   LINUX, OSX, UNIX, UNKNOWN, WINDOWS
+
+}

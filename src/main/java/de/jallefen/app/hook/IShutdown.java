@@ -1,0 +1,5 @@
+package de.jallefen.app.hook;
+
+public interface IShutdown {
+    void shutdown();
+}

@@ -1,0 +1,6 @@
+package de.jallefen.mapping.persistence;
+
+public interface IPersistable {
+	public String getTable();
+	public FPersistenceKeyInfo getKeyInfo();
+}

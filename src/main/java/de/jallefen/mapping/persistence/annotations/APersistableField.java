@@ -1,0 +1,15 @@
+package de.jallefen.mapping.persistence.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface APersistableField {
+	String Column() default "";
+	boolean SelectOnly() default false;
+}

@@ -1,0 +1,18 @@
+package de.jallefen.mapping.persistence.annotations;
+
+import de.jallefen.mapping.persistence.relation.ERelationType;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface APersistableRelation {
+	ERelationType RelationType() default ERelationType.ONE_TO_MANY;
+	String RelatedTo() default "";
+	boolean Optional() default false;
+}

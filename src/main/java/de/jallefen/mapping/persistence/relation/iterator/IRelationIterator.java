@@ -1,0 +1,6 @@
+package de.jallefen.mapping.persistence.relation.iterator;
+
+import java.util.Iterator;
+
+public interface IRelationIterator<E> extends Iterator<E> {
+}

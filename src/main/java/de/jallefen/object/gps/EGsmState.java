@@ -1,0 +1,9 @@
+package de.jallefen.object.gps;
+
+public enum EGsmState {
+	UNKNOWN,
+	REGISTERED,
+	SEARCHING,
+	ROAMING,
+	DENIED
+}

@@ -1,0 +1,36 @@
+package de.jallefen.object.gps;
+
+import de.jallefen.util.FGpsUtil;
+
+public class FGprmcWrapper {
+	
+	private String mLongitude = "0.0";
+	private String mLongDir = "N";
+	private String mLatitude = "0.0";
+	private String mLatiDir = "W";
+	private String mHeading = "0";
+	private String mSpeed = "0";
+	private String mDate = "0";
+	private String mTime = "0";
+	private boolean mValid;
+
+	public FGprmcWrapper(String pGPRMC) {
+		parse(pGPRMC);
+	}
+	
+	private void parse(String pGPRMC) {
+		
+	}
+	
+	public double longitudeAsDegree() {
+		return (FGpsUtil.nmeaToDegree(mLongitude, mLongDir));
+	}
+	
+	public double latitudeAsDegree() {
+		return (FGpsUtil.nmeaToDegree(mLatitude, mLatiDir));
+	}
+
+	protected final synchronized boolean isValid() {
+		return (mValid);
+	}
+}

@@ -1,0 +1,313 @@
+package de.jallefen.object.mime;
+
+import de.jallefen.util.FFileUtils;
+import de.jallefen.util.FUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Hashtable;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * This class can load and save MimeObjects. The loading will map existing
+ * suffixes to Mime types.
+ */
+public class FMimeUtil {
+
+	/** The m mimes. */
+	private static Hashtable<String, String> mMimes = new Hashtable<String, String>();
+
+	/** The m sufixes. */
+	private static Hashtable<String, String> mSufixes = new Hashtable<String, String>();
+
+	/** The initialized. */
+	private static boolean initialized = false;
+
+	/**
+	 * Instantiates a new f mime util.
+	 */
+	public FMimeUtil() {
+		super();
+	}
+
+	/**
+	 * returns the Mime type from file suffix. if no Mime type is defined for
+	 * the suffix "application/octet-stream" is returned. *.tpl will be handled
+	 * as Template Files: Filename structure should be: filename.purpose.tpl .
+	 * the Tpl methodes cuts the ".tpl" and is looking for matching suffix; a
+	 * .tpl file without further suffix returns "text/plain".<br>
+	 * example:<br>
+	 * <ul>
+	 * <li>file.jsp.tpl -> application/octet-stream</li>
+	 * <li>file.html.tpl -> text/html</li>
+	 * 
+	 * @param pPath
+	 *            the path
+	 * @return the mimetype
+	 */
+	public static String getMimetype(String pPath) {
+		// load mimetype native suffix relation
+		if (!initialized) {
+			init();
+		}
+		pPath = FFileUtils.convertPath(pPath).trim();
+		String tFilename, tExtension;
+
+		if (pPath.lastIndexOf("/") != -1) {
+			tFilename = pPath.substring(pPath.lastIndexOf("/") + 1,
+					pPath.length());
+		} else {
+			tFilename = pPath;
+		}
+
+		if (tFilename.lastIndexOf(".") != -1) {
+			if (tFilename
+					.substring(tFilename.lastIndexOf(".") + 1,
+							tFilename.length()).trim().toLowerCase()
+					.equals("tpl")) {
+				// process Template File
+				if (tFilename.lastIndexOf(".", tFilename.length() - 5) == -1) {
+					return "text/plain";
+				}
+				tExtension = tFilename.substring(
+						tFilename.lastIndexOf(".", tFilename.length() - 5) + 1,
+						tFilename.length() - 4);
+			} else {
+				tExtension = tFilename.substring(
+						tFilename.lastIndexOf(".") + 1, tFilename.length());
+			}
+		} else {
+			tExtension = tFilename;
+		}
+		if (tExtension.trim().equals("")) {
+			return "application/octet-stream";
+		} else {
+			String tType = mSufixes.get(tExtension.trim().toLowerCase());
+			return tType == null ? "application/octet-stream" : tType;
+		}
+	}
+
+	/**
+	 * compress Apache Style.
+	 * 
+	 * @param pMime
+	 *            the mime
+	 * @return the f mime object
+	 */
+	public static FMimeObject compressMimeGZip(FMimeObject pMime) {
+		FMimeObject tRetMime = new FMimeObject();
+		try {
+			ByteArrayOutputStream tBuffer = new ByteArrayOutputStream();
+			GZIPOutputStream tGZip = new GZIPOutputStream(tBuffer);
+			tGZip.write(pMime.getBytes());
+			tGZip.flush();
+			tGZip.close();
+			tBuffer.flush();
+			tRetMime.setEncoding("gzip");
+			tRetMime.setMimeType(pMime.getMimeType());
+			tRetMime.setFileName(pMime.getFileName());
+			tRetMime.setData(tBuffer.toByteArray());
+			return tRetMime;
+		} catch (Exception TEX) {
+			System.err.println("error while compressMimeGZip()");
+			TEX.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * compress Apache Style.
+	 * 
+	 * @param pMime
+	 *            the mime
+	 * @return the f mime object
+	 */
+	public static FMimeObject compressMimeZip(FMimeObject pMime) {
+		FMimeObject tRetMime = new FMimeObject();
+		try {
+			ByteArrayOutputStream tBuffer = new ByteArrayOutputStream();
+			ZipOutputStream tZip = new ZipOutputStream(tBuffer);
+			tZip.putNextEntry(new ZipEntry("dummy"));
+			tZip.write(pMime.getBytes());
+			tZip.flush();
+			tZip.close();
+			tBuffer.flush();
+			tRetMime.setEncoding("x-compress");
+			tRetMime.setMimeType(pMime.getMimeType());
+			tRetMime.setFileName(pMime.getFileName());
+			tRetMime.setData(tBuffer.toByteArray());
+			return tRetMime;
+		} catch (Exception TEX) {
+			System.err.println("error while compressMimeZip()");
+			TEX.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * For developing tests.
+	 * 
+	 * @param args
+	 *            the arguments
+	 */
+	public static void main(String[] args) {
+		System.out.println(FUtil.getCurrDateInRFC1123());
+		System.out.println(args[0] + ">:" + getMimetype(args[0]));
+	}
+
+	/**
+	 * save the MimeObject to path.
+	 * 
+	 * @param pMime
+	 *            MimeObject
+	 * @param pPath
+	 *            Destination file
+	 */
+	public static void saveMime(FMimeObject pMime, String pPath) {
+		if (!pMime.isTempCached()) {
+			try {
+				File tFile = new File(pPath);
+				FFileUtils.createFile(tFile);
+
+				FileOutputStream tFileOut = new FileOutputStream(tFile);
+				tFileOut.write(pMime.getBytes());
+				tFileOut.flush();
+				tFileOut.close();
+			} catch (Exception tex) {
+				System.err.println("Error while Save Mime to : " + pPath);
+			}
+		} else {
+			FFileUtils.copyFile(pMime.getTempFileName(), pPath);
+		}
+	}
+
+	/**
+	 * load a MimeObject from path.
+	 * 
+	 * @param pPath
+	 *            path to the source file
+	 * @return a FMimeObject of the file
+	 * @throws FMimeLoadException
+	 *             the f mime load exception
+	 */
+	public static FMimeObject loadMime(String pPath) throws FMimeLoadException {
+		FMimeObject tObject;
+		tObject = new FMimeObject(pPath);
+		String tPath = pPath;
+
+		if (tPath.endsWith(".tpl")) {
+			tPath = FUtil.substring(tPath, 0, tPath.lastIndexOf("."));
+		}
+
+		tObject.setContentType(getMimetype(tPath));
+
+		tObject.setFileName(tPath);
+		return tObject;
+	}
+
+	/**
+	 * loads the suffixes to RAM.
+	 */
+	private static void init() {
+		// mime types
+		mMimes.put("application/mac-binhex40", "hqx");
+		mMimes.put("application/msword", "doc");
+		mMimes.put("application/octet-stream", "bin");
+		mMimes.put("application/octet-stream", "dms");
+		mMimes.put("application/octet-stream", "lha");
+		mMimes.put("application/octet-stream", "lzh");
+		mMimes.put("application/octet-stream", "exe");
+		mMimes.put("application/octet-stream", "class");
+		mMimes.put("application/pdf", "pdf");
+		mMimes.put("application/pgp", "pgp");
+		mMimes.put("application/postscript", "ai");
+		mMimes.put("application/postscript", "eps");
+		mMimes.put("application/postscript", "ps");
+		mMimes.put("application/rtf", "rtf");
+		mMimes.put("application/x-compress", "Z");
+		mMimes.put("application/x-compressed", "tgz");
+		mMimes.put("application/x-dvi", "dvi");
+		mMimes.put("application/x-gunzip", "gz");
+		mMimes.put("application/x-latex", "latex");
+		mMimes.put("application/x-msexcel", "xls");
+		mMimes.put("application/x-stuffit", "sit");
+		mMimes.put("application/x-tar", "tar");
+		mMimes.put("application/x-tex", "tex");
+		mMimes.put("application/x-troff-man", "man");
+		mMimes.put("application/x-zip-compressed", "zip");
+		mMimes.put("application/x-zip-compressed", "jar");
+		mMimes.put("image/bmp", "bmp");
+		mMimes.put("image/gif", "gif");
+		mMimes.put("image/ief", "ief");
+		mMimes.put("image/jpeg", "jpeg");
+		mMimes.put("image/jpeg", "jpg");
+		mMimes.put("image/jpeg", "jpe");
+		mMimes.put("image/png", "png");
+		mMimes.put("image/tiff", "tiff");
+		mMimes.put("image/tiff", "tif");
+		mMimes.put("image/xbm", "xbm");
+		mMimes.put("image/x-xwindowdump", "xwd");
+		mMimes.put("text/html", "htm");
+		mMimes.put("text/html", "html");
+		mMimes.put("text/html", "shtml");
+		mMimes.put("text/plain", "asc");
+		mMimes.put("text/plain", "txt");
+		mMimes.put("text/rtf", "rtf");
+		mMimes.put("text/sgml", "sgml");
+		mMimes.put("text/sgml", "sgm");
+		mMimes.put("text/xml", "xml");
+		mMimes.put("video/mpeg", "mpeg");
+		mMimes.put("video/mpeg", "mpg");
+		mMimes.put("video/mpeg", "mpe");
+		mMimes.put("video/quicktime", "qt");
+		mMimes.put("video/quicktime", "mov");
+		mMimes.put("video/x-msvideo", "avi");
+
+		// suffixes
+		mSufixes.put("hqx", "application/mac-binhex40");
+		mSufixes.put("doc", "application/msword");
+		mSufixes.put("bin", "application/octet-stream");
+		mSufixes.put("dms", "application/octet-stream");
+		mSufixes.put("lha", "application/octet-stream");
+		mSufixes.put("lzh", "application/octet-stream");
+		mSufixes.put("exe", "application/octet-stream");
+		mSufixes.put("class", "application/octet-stream");
+		mSufixes.put("pdf", "application/pdf");
+		mSufixes.put("pgp", "application/pgp");
+		mSufixes.put("ai", "application/postscript");
+		mSufixes.put("eps", "application/postscript");
+		mSufixes.put("gif", "image/gif");
+		mSufixes.put("jpeg", "image/jpeg");
+		mSufixes.put("jpg", "image/jpeg");
+		mSufixes.put("jpe", "image/jpeg");
+		mSufixes.put("png", "image/png");
+		mSufixes.put("tiff", "image/tiff");
+		mSufixes.put("tif", "image/tiff");
+		mSufixes.put("xbm", "image/xbm");
+		mSufixes.put("xwd", "image/x-xwindowdump");
+		mSufixes.put("htm", "text/html");
+		mSufixes.put("html", "text/html");
+		mSufixes.put("shtml", "text/html");
+		mSufixes.put("asc", "text/plain");
+		mSufixes.put("txt", "text/plain");
+		mSufixes.put("css", "text/plain");
+		mSufixes.put("rtf", "text/rtf");
+		mSufixes.put("sgml", "text/sgml");
+		mSufixes.put("sgm", "text/sgml");
+		mSufixes.put("xml", "text/xml");
+		mSufixes.put("mpeg", "video/mpeg");
+		mSufixes.put("mpg", "video/mpeg");
+		mSufixes.put("mpe", "video/mpeg");
+		mSufixes.put("qt", "video/quicktime");
+		mSufixes.put("mov", "video/quicktime");
+		mSufixes.put("avi", "video/x-msvideo");
+		mSufixes.put("java", "text/plain");
+		mSufixes.put("class", "application/octet-stream");
+		mSufixes.put("sql", "text/sql");
+
+		initialized = true;
+	}
+}

@@ -1,0 +1,5 @@
+package de.jallefen.object.nmea;
+
+public interface GPGSAHandler {
+	public void receivedGPGSA(GPGSASentence GPGSA);
+}

@@ -1,0 +1,5 @@
+package de.jallefen.object.nmea;
+
+public interface GPGSMSMSHandler {
+	public void receivedGPGSMSMS(GPGSMSMSSentence GPGSMSMS);
+}

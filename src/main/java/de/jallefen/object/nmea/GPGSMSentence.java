@@ -1,0 +1,3 @@
+package de.jallefen.object.nmea;
+
+public abstract class GPGSMSentence extends NMEASentence {}

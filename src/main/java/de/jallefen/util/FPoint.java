@@ -1,0 +1,6 @@
+package de.jallefen.util;
+
+public class FPoint {
+    public float x;
+    public float y;
+}

@@ -1,0 +1,6 @@
+package de.jallefen.web.continuation;
+
+public interface IContinuationMessage
+{
+   boolean checkMessage(FContinuationReceiver pReceiver);
+}
