@@ -471,14 +471,16 @@ public final class FFileUtils {
 				 if(pMode){
 					 if ( tLine == null ) {
 						 tIsReading=false;
+						 if (tAddLastLine) {
+							 tVector.add(tLineString);
+						 }
 					 } else {
 						if (tLine.endsWith("\\")) {
-							tLineString=tLineString+tLine;
+							tLineString=tLineString+tLine.substring(0, tLine.length() - 1);
 							tAddLastLine=true;
 						} else
 							if (tAddLastLine){
-									tVector.add(tLineString);
-									tVector.add(tLine);
+									tVector.add(tLineString+tLine);
 									tLineString="";
 									tAddLastLine=false;
 							} else {
@@ -756,9 +758,9 @@ public final class FFileUtils {
 		}
 		
 		tFileList = listSubDirs(pPath);		
-		for ( String tElement : tFileList  ) {
+		for ( int i = tFileList.length - 1; i >= 0; i-- ) {
 			try {
-				File tFile = new File( tElement );
+				File tFile = new File( tFileList[i] );
 				tFile.delete();
 			} catch( Exception tEx ) {
 				tEx.printStackTrace();

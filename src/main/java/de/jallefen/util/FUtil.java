@@ -279,7 +279,7 @@ public final class FUtil {
 	 * @return gerundeter Double-Wert
 	 */
 	public static final double roundHalfUp(double pValue, int pDigits) {
-		BigDecimal tVal = new BigDecimal(pValue);
+		BigDecimal tVal = BigDecimal.valueOf(pValue);
 		// Runden gemäß ROUND_HALF_UP
 		tVal = tVal.setScale(pDigits,BigDecimal.ROUND_HALF_UP);
 		return tVal.doubleValue();
@@ -621,7 +621,7 @@ public final class FUtil {
 		tCalendar.setTimeInMillis(pDate);
 		
 		SimpleDateFormat tRFC1123 = new SimpleDateFormat(pFormat, Locale.ENGLISH);
-		tCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+		tRFC1123.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return tRFC1123.format(tCalendar.getTime());
 	}
 	
@@ -631,7 +631,7 @@ public final class FUtil {
 	public static final String getDate(String pFormat) {
 		Calendar tCalendar = Calendar.getInstance();
 		SimpleDateFormat tRFC1123 = new SimpleDateFormat(pFormat, Locale.ENGLISH);
-		tCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+		tRFC1123.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return tRFC1123.format(tCalendar.getTime());
 	}
 	
@@ -643,7 +643,7 @@ public final class FUtil {
 	public static final String getDateInRFC1123(Calendar pCalendar) {
 		Calendar tCalendar = pCalendar;
 		SimpleDateFormat tRFC1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-		tCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+		tRFC1123.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return tRFC1123.format(tCalendar.getTime());
 	}	
 

@@ -196,6 +196,9 @@ public class FApplicationServer implements IShutdown, IApplicationModule {
 
     public void start() throws FException {
         mLogger.info("Application server starting ... ");
+        if (mLock != null && !mLock.lockApplication()) {
+            throw new FException("Application is already running: lock can't be taken.");
+        }
         this.startApplication();
 
         mLogger.info("Application server ... starting submodules.");

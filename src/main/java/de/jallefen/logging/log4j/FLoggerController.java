@@ -39,7 +39,7 @@ public class FLoggerController {
 	} )
 	public static void setDebugLevel( String pName, String pLevel ) {
 		// check requested Loglevel exist
-		if ( null == Level.toLevel( pLevel ) ) {
+		if ( null == Level.toLevel( pLevel, null ) ) {
 			sLogger.error( "requested loglevel [{}] doesn't exist!", pLevel );
 			return;
 		}
@@ -54,7 +54,7 @@ public class FLoggerController {
 
 		// set desired loglevel to logger
 		for ( FLogger tLogger : tLoggerList ) {
-			FLoggerController.setLogLevel( tLogger, Level.toLevel( pLevel ) );
+			FLoggerController.setLogLevel( tLogger, Level.toLevel( pLevel, null ) );
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 public final class FDateTimeUtils
 {
-   public static final String DEFAULT_FORMAT = "dd.MM.yyyy HH:m:ss";
+   public static final String DEFAULT_FORMAT = "dd.MM.yyyy HH:mm:ss";
 
    public static int getDay(long pTimeStamp, TimeZone pTimeZone)
    {
