@@ -11,6 +11,7 @@ import de.jallefen.persistence.query.ICondition;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class FPersistenceMapping<T> {
 			if(mFactoryMethod != null) {
 				return (T)mFactoryMethod.invoke(null);
 			}
-			else if(mClass.isMemberClass()) {
+			else if(mClass.isMemberClass() && !Modifier.isStatic(mClass.getModifiers())) {
 				Class<?> tParent = mClass.getEnclosingClass();
 				Constructor<T> tConstructor = mClass.getConstructor(tParent);
 				return tConstructor.newInstance(tParent.newInstance());

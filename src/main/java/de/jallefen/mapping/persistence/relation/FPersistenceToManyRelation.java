@@ -9,6 +9,7 @@ import de.jallefen.mapping.persistence.relation.iterator.FRelationArrayIterator;
 import de.jallefen.mapping.persistence.relation.iterator.FRelationCollectionIterator;
 import de.jallefen.mapping.persistence.relation.iterator.IRelationIterator;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.List;
@@ -20,7 +21,7 @@ public abstract class FPersistenceToManyRelation<F> extends FPersistenceRelation
 	protected FPersistenceToManyRelation(FMappingField<F> pMappingField) throws FMappingException {
 		super(pMappingField);
 		
-		if (Modifier.isAbstract(pMappingField.getType().getModifiers())) {
+		if (!pMappingField.getType().isArray() && Modifier.isAbstract(pMappingField.getType().getModifiers())) {
 			throw new FMappingException(pMappingField.getType(), "class of relation base type is abstract");
 		}
 		
@@ -60,7 +61,7 @@ public abstract class FPersistenceToManyRelation<F> extends FPersistenceRelation
 		}
 		
 		if (tMappingField.getType().isArray()) {
-			getMappingField().invokeSet(pParent, pChilds.toArray());
+			getMappingField().invokeSet(pParent, pChilds.toArray((Object[]) Array.newInstance(mChildType, pChilds.size())));
 		} else if (Collection.class.isAssignableFrom(tMappingField.getType())) {
 			try {
 				Object tColObject = tMappingField.getType().newInstance();
