@@ -257,14 +257,13 @@ public class FPersistenceManager
             // enqueue
             this.mLogger.debug("{} waiting for a connection", pRequestObject.getClass()
                   .getName());
-            synchronized (this.mRequestQueue)
-               {
-               this.mRequestQueue.add(pRequestObject);
-               }
-
-            // wait
+            // wait (enqueued under the request's lock, so that no notify is lost)
             synchronized (pRequestObject)
                {
+               synchronized (this.mRequestQueue)
+                  {
+                  this.mRequestQueue.add(pRequestObject);
+                  }
                pRequestObject.wait();
                }
 
@@ -359,20 +358,21 @@ public class FPersistenceManager
          tUsesList.remove(pConnection);
          }
 
-      // notify next object in queue
+      // notify next object in queue (outside the queue's lock: a requester holds its own lock while it enqueues)
+      Object tNextRequest = null;
       synchronized (this.mRequestQueue)
          {
          if (this.mRequestQueue.size() > 0)
+            tNextRequest = this.mRequestQueue.remove(0);
+         }
+      if (tNextRequest != null)
+         {
+         synchronized (tNextRequest)
             {
-            Object tNextRequest = this.mRequestQueue.get(0);
-            this.mRequestQueue.remove(0);
-            synchronized (tNextRequest)
-               {
-               tNextRequest.notify();
-               }
-            this.mLogger.debug("{} notified a connection", tNextRequest.getClass()
-                  .getName());
+            tNextRequest.notify();
             }
+         this.mLogger.debug("{} notified a connection", tNextRequest.getClass()
+               .getName());
          }
 
       // finished

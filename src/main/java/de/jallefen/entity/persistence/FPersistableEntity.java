@@ -115,6 +115,7 @@ public abstract class FPersistableEntity extends FEntity implements Cloneable, I
 				if (pResult.hasColumn(tFieldName))
 					tPersistenceMapping.getPersistenceField(tFieldName).setSelectResult(pResult, this);
 			}
+			mNew = false;
 			return true;
 		} catch (FException tException) {
 			mLogger.error("error loading result to object [" + getClass().getName() + "]", tException);

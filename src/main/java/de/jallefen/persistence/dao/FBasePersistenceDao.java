@@ -128,7 +128,7 @@ public abstract class FBasePersistenceDao<T extends IPersistableEntity, K> exten
         FConnection tConnection = null;
         try {
             tConnection = this.getConnection();
-            tEntities = tConnection.getPersister().load(this.getEntityClass(), this.getSortCondition(tConnection));
+            tEntities = new ArrayList<T>(tConnection.getPersister().load(this.getEntityClass(), this.getSortCondition(tConnection)));
         } catch (FPersistenceException tException) {
             this.mLogger.error("failed to find all entities", tException);
         } finally {

@@ -565,8 +565,7 @@ public class FDatabaseCondition extends FCondition {
 		if (mOrderClause.length() > 0) {
 			mOrderClause.append(", ");
 		}
-		mOrderClause.append(pColumnName);
-		mOrderClause.append(" RAND()");
+		mOrderClause.append("RAND()");
 		return this;
 	}
 
@@ -575,6 +574,10 @@ public class FDatabaseCondition extends FCondition {
 	 */
 	@Override
 	public String conditionToString() {
+		if (mMode == CONDITION_MODE.OR) {
+			mCondition.append(")");
+			mMode = CONDITION_MODE.AND;
+		}
 		if ((mCondition == null) || (mCondition.length() <= 0)) {
 			return "";
 		}

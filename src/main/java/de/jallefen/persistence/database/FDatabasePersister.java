@@ -345,7 +345,7 @@ public class FDatabasePersister implements IPersister {
 
 			tQuery.setValues(tPersistenceMapping.getInsertValues(pObject));
 
-			FExecutionResult tExecutionResult = mDatabaseConnection.execute(tQuery.toString(), tPersistenceMapping.getAutoKeyType());
+			FExecutionResult tExecutionResult = mDatabaseConnection.execute(tQuery.toString(), tPersistenceMapping.hasAutoKey() ? tPersistenceMapping.getAutoKeyType() : null);
 
 			if (tExecutionResult.getAffectedRows() != 1) {
 

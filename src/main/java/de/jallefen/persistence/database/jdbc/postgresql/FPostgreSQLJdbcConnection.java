@@ -74,4 +74,18 @@ public class FPostgreSQLJdbcConnection extends FJdbcConnection
 		return toQuery(tSDF.format(pValue));
 	}
 
+	/** PostgreSQL takes the boolean literals for BOOLEAN columns. */
+	@Override
+	public String toQuery (boolean pValue)
+	{
+		return pValue ? "TRUE" : "FALSE";
+	}
+
+	/** PostgreSQL (standard strings) keeps backslashes as they are: only the quote is doubled. */
+	@Override
+	protected String toQuery (String pValue)
+	{
+		return "'" + pValue.replace("'", "''") + "'";
+	}
+
 }
