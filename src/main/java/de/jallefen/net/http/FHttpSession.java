@@ -211,7 +211,6 @@ public class FHttpSession  implements Runnable {
 			Thread.yield();
 			makeHeaders();
 			handleRequest();
-			close();
 		}
 		catch(Exception tEx) {
 			tEx.printStackTrace();
@@ -258,14 +257,14 @@ public class FHttpSession  implements Runnable {
 
 	public final void sendHtmlMessage(String pMessage, BufferedOutputStream pOutput) {
 		try {
-			mHttpHeaders.put("Content-Length",""+pMessage.length());
+			byte[] tBuffer = pMessage.getBytes();
+			mHttpHeaders.put("Content-Length",""+tBuffer.length);
 			mHttpHeaders.put("Content-Type", "text/html");
 			sendSatusCode(FHttpSession.CODE_OK, pOutput);
 			sendHeader(pOutput);
 			
 			byte[] tBuff = CRLF.getBytes();
 			pOutput.write(tBuff,0,tBuff.length);
-			byte[] tBuffer = pMessage.getBytes();
 			mCurrentResponseSize = tBuffer.length;
 			pOutput.write(tBuffer, 0, tBuffer.length);
 
