@@ -232,6 +232,10 @@ public class GSMModem {
             modemType = initialize();
         } catch (GSMException e) {
             lineIO.setHandler(null);
+            threadURCs.goOn = false;
+            synchronized (URCLock) {
+                URCLock.notify();
+            }
             throw e;
         }
     }

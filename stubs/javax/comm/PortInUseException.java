@@ -1,0 +1,15 @@
+/*
+ * REPLACEMENT for the Java Communications API (javax.comm), which no registry
+ * serves. It holds only what de.jallefen.io.lineio.SerialJavacommDriver uses:
+ * ports are device paths, opened as files and switched to raw mode with stty.
+ */
+package javax.comm;
+
+public class PortInUseException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public PortInUseException(String pMessage) {
+        super(pMessage);
+    }
+}
