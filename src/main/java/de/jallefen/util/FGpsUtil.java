@@ -56,9 +56,9 @@ public class FGpsUtil {
     }
 
     public static String calculate_check_sum(byte[] pArray) {
-        byte c = 0;
+        int c = 0;
         for (byte b : pArray) {
-            c ^= b;
+            c = (c ^ b) & 0xFF;
         }
         return (Integer.toHexString(c / 16) + Integer.toHexString(c % 16)).toUpperCase().trim();
     }
@@ -89,11 +89,11 @@ public class FGpsUtil {
         if (pGPSdata != null) {
             int i = 0;
             int t = pGPSdata.length();
-            if (pGPSdata.lastIndexOf("*") > 0) {
-                t = pGPSdata.lastIndexOf("*") - 1;
-            }
             if (pGPSdata.startsWith("$")) {
                 i = 1;
+            }
+            if (pGPSdata.lastIndexOf("*") > 0) {
+                t = pGPSdata.lastIndexOf("*") - i;
             }
             return FUtil.substring(pGPSdata, i, t).trim();
         }

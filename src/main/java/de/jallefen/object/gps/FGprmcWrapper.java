@@ -19,7 +19,16 @@ public class FGprmcWrapper {
 	}
 	
 	private void parse(String pGPRMC) {
-		
+		FGpsGprmc tGprmc = new FGpsGprmc(pGPRMC);
+		mLongitude = tGprmc.mLongitude;
+		mLongDir = tGprmc.mLongDir;
+		mLatitude = tGprmc.mLatitude;
+		mLatiDir = tGprmc.mLatDir;
+		mHeading = tGprmc.mHeading;
+		mSpeed = tGprmc.mSpeed;
+		mDate = tGprmc.mDate;
+		mTime = tGprmc.mTime;
+		mValid = "A".equals(tGprmc.mState);
 	}
 	
 	public double longitudeAsDegree() {

@@ -142,6 +142,7 @@ public class FGpsGprmc {
             tCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(tH));
             tCal.set(Calendar.MINUTE, Integer.parseInt(tMi));
             tCal.set(Calendar.SECOND, Integer.parseInt(tS));
+            tCal.set(Calendar.MILLISECOND, 0);
             
             pObject.mTimestamp = tCal.getTimeInMillis();
         } catch (Exception e) {

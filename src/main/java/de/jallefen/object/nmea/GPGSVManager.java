@@ -108,7 +108,7 @@ public class GPGSVManager implements NMEAInputHandler {
 		if (message < total) {
 			n = 4;
 		} else {
-			n = ((number + 3) % 4) + 1;
+			n = (number == 0) ? 0 : ((number + 3) % 4) + 1;
 		}
 		
 		if (s.length < 3 + (4 * n)) {

@@ -198,14 +198,14 @@ public class NMEADevice {
     }
 
     public static String checksum(String sentence) {
-        byte result = 0;
+        int result = 0;
         byte[] ba = null;
         try {
             ba = sentence.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException ugh) {
         }
         for (int i = 0; i < ba.length; ++i) {
-            result = (byte) (result ^ ba[i]);
+            result = (result ^ ba[i]) & 0xFF;
         }
         return (Integer.toHexString(result / 16)
                 + Integer.toHexString(result % 16)).toUpperCase();

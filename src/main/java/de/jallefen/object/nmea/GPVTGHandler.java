@@ -1,0 +1,5 @@
+package de.jallefen.object.nmea;
+
+public interface GPVTGHandler {
+	public void receivedGPVTG(GPVTGSentence GPVTG);
+}
