@@ -131,6 +131,7 @@ public class FContinuationReceiver
          {
             String tCurrentSlot = null;
             String tContext = pRequest.getServlet().getWebAppRootKey();
+            if (tContext == null) tContext = FContinuationManager.DEFAULT_CONTEXT;
             FContinuationManager.FContinuationSlot tSlot = null;
 
             if (mDeliveryQueue.isEmpty()) { mLogger.debug("delivery queue is empty, break"); return null; };

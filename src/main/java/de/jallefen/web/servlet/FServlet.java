@@ -9,7 +9,9 @@ import de.jallefen.config.FConfigurationReader;
 import de.jallefen.config.IConfigurable;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.web.continuation.FContinuationException;
 import de.jallefen.web.continuation.FContinuationManager;
+import de.jallefen.web.continuation.FContinuationReceiver;
 import de.jallefen.web.request.FRequest;
 import de.jallefen.web.request.mapper.FRequestMapper;
 import de.jallefen.web.servlet.action.FServletAction;
@@ -33,11 +35,17 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.continuation.Continuation;
+import org.eclipse.jetty.continuation.ContinuationSupport;
+
 public class FServlet extends HttpServlet implements IConfigurable {
 
 	private static final long serialVersionUID = 1495691671240804868L;
 
 	public static final String CONFIGURATION_NAME = "controller";
+
+	/** How long a push request waits for a message, in ms. */
+	public static final long PUSH_TIMEOUT = 10000L;
 	
 	protected FLogger mLogger = FLoggerFactory.getLogger(getClass());
 
@@ -115,6 +123,7 @@ public class FServlet extends HttpServlet implements IConfigurable {
 	}
 	
 	protected void shutdown() {
+		sSessionManager.shutdown();
 	}
 
 	@Override
@@ -131,6 +140,37 @@ public class FServlet extends HttpServlet implements IConfigurable {
 
 	protected FServletAction doPush(IHttpSession pSession, FRequest pRequest)
 	throws FServletException {
+
+		FContinuationManager tManager = FContinuationManager.getInstance();
+		FContinuationReceiver tReceiver = tManager.getReceiver(pSession);
+		if(tReceiver == null) {
+			tManager.addReceiver(pSession);
+			tReceiver = tManager.getReceiver(pSession);
+		}
+
+		Continuation tContinuation = ContinuationSupport.getContinuation(pRequest.getHttpRequest());
+
+		// messages waiting: the slot's action answers with them
+		if(tReceiver.hasMessages()) {
+			tReceiver.setContinuation(null);
+			try {
+				return tReceiver.receiveMessages(pRequest, mActionFactory);
+			}
+			catch(FContinuationException tException) {
+				throw new FServletException("failed to receive messages", tException);
+			}
+		}
+
+		// time-out: answer empty
+		if(tContinuation.isExpired()) {
+			tReceiver.setContinuation(null);
+			return null;
+		}
+
+		// wait for a message
+		tContinuation.setTimeout(PUSH_TIMEOUT);
+		tContinuation.suspend();
+		tReceiver.setContinuation(tContinuation);
 		return null;
 	}
 	
@@ -281,15 +321,15 @@ public class FServlet extends HttpServlet implements IConfigurable {
 				if(ISessionValidator.class.isAssignableFrom(tClass)) {
 					Constructor<? extends ISessionValidator> tConstructor = tClass.getConstructor();
 					mSessionValidator = tConstructor.newInstance();
-					if(tSessionClass != null) {
-						mSessionValidator.setSessionClass(tSessionClass);
-					}
 				}
 			}
 			catch(Exception tException) {
 				throw new FConfigurationException("failed to create session validator", tException);
 			}
 			mLogger.debug("servlet config - session validator: [{}]", mSessionValidator.getClass().getName());
+		}
+		if(tSessionClass != null) {
+			mSessionValidator.setSessionClass(tSessionClass);
 		}
 
 		//

@@ -2,6 +2,7 @@ package de.jallefen.web.session;
 
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.web.continuation.FContinuationManager;
 import de.jallefen.web.request.FRequest;
 
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class FBasicHttpSession implements IHttpSession {
 
     /** {@inheritDoc} */
     public void afterDestruction() {
-
+        FContinuationManager.getInstance().removeReceiver(this);
     }
 
     /** {@inheritDoc} */

@@ -134,6 +134,9 @@ public class FTemplateDocument {
 			} else {
 				tContent.append(mContent.get(i));
 			}
+			if (i < tSize - 1) {
+				tContent.append('\n');
+			}
 		}
 		return tContent.toString();
 	};

@@ -58,7 +58,10 @@ public class FBrowser {
 		mAgent = tAgent != null ? tAgent.toLowerCase() : null;
 
 		// browser type
-		if (mAgent != null && mAgent.contains("msie 8.0")) {
+		if (mAgent != null && mAgent.contains("msie 9.0")) {
+			mBrowserFamily = EBrowserFamily.MSIE;
+			mBrowserType = EBrowserType.MSIE9;
+		} else if (mAgent != null && mAgent.contains("msie 8.0")) {
 			mBrowserFamily = EBrowserFamily.MSIE;
 			mBrowserType = EBrowserType.MSIE8;
 		} else if (mAgent != null && mAgent.contains("msie 7.0")) {

@@ -162,7 +162,18 @@ public class FHttpSessionManager extends FAbstractHttpSessionManager {
      */
     public IHttpSession createSession(final FRequest pRequest, final Class<? extends IHttpSession> pSessionClass) {
 
-        final IHttpSession tSession = (IHttpSession) getBeanFactory().getBean(pSessionClass);
+        IHttpSession tSession = null;
+        if (getBeanFactory() != null) {
+            tSession = (IHttpSession) getBeanFactory().getBean(pSessionClass);
+        }
+        else {
+            try {
+                tSession = pSessionClass.newInstance();
+            }
+            catch (final Exception tException) {
+                mLogger.error("error creating session of class [" + pSessionClass.getName() + "]", tException);
+            }
+        }
 
         if (tSession != null) {
             

@@ -1,0 +1,69 @@
+package de.jallefen.web.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.jallefen.web.continuation.FContinuationManager;
+import de.jallefen.web.session.FBasicHttpSession;
+import de.jallefen.web.session.manager.FHttpSessionManager;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The example web application as it ships: FSpringServlet with its Spring context, in Jetty 9.4. */
+public class FSpringServletTest {
+
+	private static Server sServer;
+	private static String sBase;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		sServer = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext tExample = new WebAppContext("example/webapp", "/example");
+		tExample.setParentLoaderPriority(true);
+		sServer.setHandler(tExample);
+		sServer.start();
+		sBase = "http://127.0.0.1:" + sServer.getURI().getPort() + "/example/exec?action=hello";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		sServer.stop();
+		FHttpSessionManager.getInstance().setBeanFactory(null);
+	}
+
+	@Test
+	public void sessionsFromTheSpringContextAndPush() throws Exception {
+		String tSid = FWebControllerTest.sid(FWebControllerTest.get(sBase + "&function=hello&name=Spring")[2]);
+		assertEquals(FBasicHttpSession.class, FHttpSessionManager.getInstance().getSession(tSid).getClass());
+		assertTrue(FWebControllerTest.get(sBase + "&function=hello&sid=" + tSid)[2].contains("request 2"));
+
+		final String tPushUrl = sBase.replace("action=hello", "action=ajax") + "&function=push&sid=" + tSid;
+		final AtomicReference<String[]> tAnswer = new AtomicReference<String[]>();
+		Thread tPush = new Thread() {
+			public void run() {
+				try {
+					tAnswer.set(FWebControllerTest.get(tPushUrl));
+				} catch (Exception tException) {
+					tException.printStackTrace();
+				}
+			}
+		};
+		tPush.start();
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while ((FContinuationManager.getInstance().getReceiver(tSid) == null
+			|| FContinuationManager.getInstance().getReceiver(tSid).getContinuation() == null)
+			&& System.currentTimeMillis() < tEnd) {
+			Thread.sleep(20);
+		}
+		FContinuationManager.getInstance().addMessage("news", new FWebControllerTest.FNews("spring news"));
+		tPush.join(10000L);
+		assertEquals("spring news\n", tAnswer.get()[2]);
+	}
+}
