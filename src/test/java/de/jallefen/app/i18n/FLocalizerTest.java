@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jallefen.app.FAppError;
+import de.jallefen.web.request.FRequest;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
@@ -41,6 +48,21 @@ public class FLocalizerTest {
         finally {
             System.setProperty("user.dir", tUserDir);
         }
+    }
+
+    @Test
+    public void localeOfTheRequest() {
+        HttpServletRequest tHttp = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {HttpServletRequest.class}, new InvocationHandler() {
+                public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) {
+                    return pMethod.getName().equals("getLocale") ? Locale.GERMANY
+                        : pMethod.getName().equals("getParameterMap") ? new HashMap<String, String[]>() : null;
+                }
+            });
+        FLocale tLocale = new FLocale(new FRequest(null, tHttp, null), "i18ntest.msg");
+        assertEquals("de", tLocale.getLanguage());
+        assertEquals("de", tLocale.getCountryCode());
+        assertEquals("Grüße", tLocale.getLocalizer().getL10nValue("welcome"));
     }
 
     @Test
