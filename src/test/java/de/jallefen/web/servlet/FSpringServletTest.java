@@ -3,12 +3,10 @@ package de.jallefen.web.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.jallefen.web.continuation.FContinuationManager;
 import de.jallefen.web.session.FBasicHttpSession;
 import de.jallefen.web.session.manager.FHttpSessionManager;
 
 import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -44,26 +42,7 @@ public class FSpringServletTest {
 		assertEquals(FBasicHttpSession.class, FHttpSessionManager.getInstance().getSession(tSid).getClass());
 		assertTrue(FWebControllerTest.get(sBase + "&function=hello&sid=" + tSid)[2].contains("request 2"));
 
-		final String tPushUrl = sBase.replace("action=hello", "action=ajax") + "&function=push&sid=" + tSid;
-		final AtomicReference<String[]> tAnswer = new AtomicReference<String[]>();
-		Thread tPush = new Thread() {
-			public void run() {
-				try {
-					tAnswer.set(FWebControllerTest.get(tPushUrl));
-				} catch (Exception tException) {
-					tException.printStackTrace();
-				}
-			}
-		};
-		tPush.start();
-		long tEnd = System.currentTimeMillis() + 5000L;
-		while ((FContinuationManager.getInstance().getReceiver(tSid) == null
-			|| FContinuationManager.getInstance().getReceiver(tSid).getContinuation() == null)
-			&& System.currentTimeMillis() < tEnd) {
-			Thread.sleep(20);
-		}
-		FContinuationManager.getInstance().addMessage("news", new FWebControllerTest.FNews("spring news"));
-		tPush.join(10000L);
-		assertEquals("spring news\n", tAnswer.get()[2]);
+		String tPushUrl = sBase.replace("action=hello", "action=ajax") + "&function=push&sid=" + tSid;
+		assertEquals("spring news\n", FWebControllerTest.push(tPushUrl, tSid, "spring news"));
 	}
 }

@@ -106,6 +106,35 @@ public class FWebControllerTest {
 		return new String[] {String.valueOf(tStatus), tConnection.getHeaderField("Location"), tBody.toString("UTF-8")};
 	}
 
+	/**
+	 * Sends a push request, and once it waits, a message to the slot "news".
+	 *
+	 * @return the answer to the push request
+	 */
+	static String push(final String pUrl, String pSid, String pMessage) throws Exception {
+		final AtomicReference<String[]> tAnswer = new AtomicReference<String[]>();
+		Thread tPush = new Thread() {
+			public void run() {
+				try {
+					tAnswer.set(get(pUrl));
+				} catch (Exception tException) {
+					tException.printStackTrace();
+				}
+			}
+		};
+		tPush.start();
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while ((FContinuationManager.getInstance().getReceiver(pSid) == null
+			|| FContinuationManager.getInstance().getReceiver(pSid).getContinuation() == null)
+			&& System.currentTimeMillis() < tEnd) {
+			Thread.sleep(20);
+		}
+		assertTrue(tPush.isAlive());
+		FContinuationManager.getInstance().addMessage("news", new FNews(pMessage));
+		tPush.join(10000L);
+		return tAnswer.get()[2];
+	}
+
 	static String sid(String pBody) {
 		Matcher tMatcher = Pattern.compile("session (\\w+), request (\\d+)").matcher(pBody);
 		assertTrue(pBody, tMatcher.find());
@@ -155,28 +184,8 @@ public class FWebControllerTest {
 
 	@Test
 	public void pushDeliversMessages() throws Exception {
-		final String tSid = sid(get(sBase + "/plain/exec?action=hello&function=hello")[2]);
-		final AtomicReference<String[]> tAnswer = new AtomicReference<String[]>();
-		Thread tPush = new Thread() {
-			public void run() {
-				try {
-					tAnswer.set(get(sBase + "/plain/exec?action=ajax&function=push&sid=" + tSid));
-				} catch (Exception tException) {
-					tException.printStackTrace();
-				}
-			}
-		};
-		tPush.start();
-		long tEnd = System.currentTimeMillis() + 5000L;
-		while ((FContinuationManager.getInstance().getReceiver(tSid) == null
-			|| FContinuationManager.getInstance().getReceiver(tSid).getContinuation() == null)
-			&& System.currentTimeMillis() < tEnd) {
-			Thread.sleep(20);
-		}
-		assertTrue(tPush.isAlive());
-		FContinuationManager.getInstance().addMessage("news", new FNews("breaking"));
-		tPush.join(10000L);
-		assertEquals("breaking\n", tAnswer.get()[2]);
+		String tSid = sid(get(sBase + "/plain/exec?action=hello&function=hello")[2]);
+		assertEquals("breaking\n", push(sBase + "/plain/exec?action=ajax&function=push&sid=" + tSid, tSid, "breaking"));
 
 		// no message: an empty answer after the time-out
 		long tStart = System.currentTimeMillis();
