@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.jallefen.entity.persistence.FPersistableEntity;
-import de.jallefen.mapping.base.annotations.AMappable;
-import de.jallefen.mapping.persistence.EKeyMode;
-import de.jallefen.mapping.persistence.annotations.APersistable;
-import de.jallefen.mapping.persistence.annotations.APersistableField;
-import de.jallefen.mapping.persistence.annotations.APersistableKey;
 import de.jallefen.persistence.query.EQueryType;
 import de.jallefen.persistence.query.FQuery;
 import de.jallefen.persistence.query.ICondition;
@@ -40,31 +34,16 @@ public class FMariaDBTest extends FPersistenceTestBase {
 		return new String[] {
 			"CREATE TABLE t_order (order_id BIGINT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(100), due DATE, created DATETIME, paid BOOLEAN)",
 			"CREATE TABLE t_line (line_id BIGINT AUTO_INCREMENT PRIMARY KEY, order_id BIGINT, text VARCHAR(100))",
-			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))"};
-	}
-
-	@AMappable
-	@APersistable(Table = "t_setting")
-	public static class FSetting extends FPersistableEntity {
-		@APersistableKey(KeyMode = EKeyMode.MANUALLY)
-		@APersistableField
-		private String mName;
-		@APersistableField
-		private String mValue;
-
-		public String getName() { return mName; }
-		public void setName(String pName) { mName = pName; }
-		public String getValue() { return mValue; }
-		public void setValue(String pValue) { mValue = pValue; }
+			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))",
+			"CREATE TABLE t_setting (value VARCHAR(20), id INT PRIMARY KEY)"};
 	}
 
 	@Test
 	public void replaceAndExistingTables() throws Exception {
 		FConnection tConnection = connect();
 		try {
-			tConnection.execute("CREATE TABLE t_setting (name VARCHAR(20) PRIMARY KEY, value VARCHAR(20))");
 			FSetting tSetting = new FSetting();
-			tSetting.setName("colour");
+			tSetting.setId(1);
 			tSetting.setValue("red");
 			assertTrue(tSetting.replace(tConnection));
 			tSetting.setValue("blue");
@@ -76,7 +55,6 @@ public class FMariaDBTest extends FPersistenceTestBase {
 			assertTrue(tDao.hasTable("t_setting"));
 			assertFalse(tDao.hasTable("t_none"));
 		} finally {
-			tConnection.execute("DROP TABLE t_setting");
 			release(tConnection);
 		}
 	}

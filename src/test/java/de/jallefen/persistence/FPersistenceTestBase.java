@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.jallefen.entity.persistence.FPersistableEntity;
 import de.jallefen.mapping.base.annotations.AMappable;
+import de.jallefen.mapping.persistence.EKeyMode;
 import de.jallefen.mapping.persistence.annotations.APersistable;
 import de.jallefen.mapping.persistence.annotations.APersistableField;
 import de.jallefen.mapping.persistence.annotations.APersistableKey;
@@ -93,6 +94,22 @@ public abstract class FPersistenceTestBase {
 		public void setText(String pText) { mText = pText; }
 	}
 
+	/** An entity with a number key of its own, in a table whose first column is text. */
+	@AMappable
+	@APersistable(Table = "t_setting")
+	public static class FSetting extends FPersistableEntity {
+		@APersistableKey(KeyMode = EKeyMode.MANUALLY)
+		@APersistableField
+		private Integer mId;
+		@APersistableField
+		private String mValue;
+
+		public Integer getId() { return mId; }
+		public void setId(Integer pId) { mId = pId; }
+		public String getValue() { return mValue; }
+		public void setValue(String pValue) { mValue = pValue; }
+	}
+
 	public static class FOrderDao extends FBasePersistenceDao<FOrder, Long> {
 		public FOrderDao(String pDataSource) {
 			super(FOrder.class);
@@ -120,7 +137,7 @@ public abstract class FPersistenceTestBase {
 	/** @return the properties of the data source */
 	protected abstract Properties properties();
 
-	/** @return the statements creating t_order, t_line and version */
+	/** @return the statements creating t_order, t_line, version and t_setting */
 	protected abstract String[] createTables();
 
 	protected static Properties properties(String pType, String pDriver, String pUrl, String pUser, String pPassword) {
@@ -142,7 +159,7 @@ public abstract class FPersistenceTestBase {
 	}
 
 	private void dropTables(FConnection pConnection) {
-		for (String tTable : new String[] {"t_line", "t_order", "version"}) {
+		for (String tTable : new String[] {"t_line", "t_order", "version", "t_setting"}) {
 			try {
 				pConnection.execute("DROP TABLE " + tTable);
 			} catch (FPersistenceException tNotThere) {
@@ -277,6 +294,18 @@ public abstract class FPersistenceTestBase {
 		} finally {
 			release(tConnection);
 		}
+	}
+
+	@Test
+	public void entityWithItsOwnKey() throws Exception {
+		FSetting tSetting = new FSetting();
+		tSetting.setId(7);
+		tSetting.setValue("red");
+		assertTrue(tSetting.save(source()));
+		FSetting tLoaded = new FSetting();
+		tLoaded.setId(7);
+		assertTrue(tLoaded.load(source()));
+		assertEquals("red", tLoaded.getValue());
 	}
 
 	@Test

@@ -31,7 +31,8 @@ public class FPostgreSQLTest extends FPersistenceTestBase {
 		return new String[] {
 			"CREATE TABLE t_order (order_id BIGSERIAL PRIMARY KEY, title VARCHAR(100), due DATE, created TIMESTAMP, paid BOOLEAN)",
 			"CREATE TABLE t_line (line_id BIGSERIAL PRIMARY KEY, order_id BIGINT, text VARCHAR(100))",
-			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))"};
+			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))",
+			"CREATE TABLE t_setting (value VARCHAR(20), id INT PRIMARY KEY)"};
 	}
 
 	@Test
