@@ -2,6 +2,7 @@ package de.jallefen.entity;
 
 import de.jallefen.mapping.FMapping;
 import de.jallefen.mapping.FMappingException;
+import de.jallefen.mapping.FMappingField;
 import de.jallefen.mapping.FMappingManager;
 
 /**
@@ -47,7 +48,7 @@ public abstract class FEntity implements IEntity {
 		try {
 			FMappingManager tMappingManager = FMappingManager.getInstance();
 			
-			return tMappingManager.getMapping(getClass()).getField(pFieldName).getType();
+			return getField(tMappingManager.getMapping(getClass()), pFieldName).getType();
 		} catch (FMappingException tException) {
 			throw new FEntityException(getClass(), pFieldName, "failed to get field type from entity", tException);
 		}
@@ -67,7 +68,7 @@ public abstract class FEntity implements IEntity {
 			FMappingManager tMappingManager = FMappingManager.getInstance();
 			FMapping<?> tMapping = tMappingManager.getMapping(getClass());
 			
-			return tMapping.getField(pFieldName).invokeGet(this);
+			return getField(tMapping, pFieldName).invokeGet(this);
 		} catch (FMappingException tException) {
 			throw new FEntityException(getClass(), pFieldName, "failed to invoke get", tException);
 		}
@@ -87,9 +88,25 @@ public abstract class FEntity implements IEntity {
 			FMappingManager tMappingManager = FMappingManager.getInstance();
 			FMapping<?> tMapping = tMappingManager.getMapping(getClass());
 			
-			tMapping.getField(pFieldName).invokeSet(this, pValue);
+			getField(tMapping, pFieldName).invokeSet(this, pValue);
 		} catch (FMappingException tException) {
 			throw new FEntityException(getClass(), pFieldName, "failed to invoke set", tException);
 		}
+	}
+
+	/**
+	 * Get the mapping field of the specified field name.
+	 *
+	 * @param pMapping the mapping of this entity
+	 * @param pFieldName the name of the field
+	 * @return the mapping field
+	 * @throws FEntityException if the field name is invalid
+	 */
+	private FMappingField<?> getField(FMapping<?> pMapping, String pFieldName) throws FEntityException {
+		FMappingField<?> tField = pMapping.getField(pFieldName);
+		if (tField == null) {
+			throw new FEntityException(getClass(), pFieldName, "invalid field name");
+		}
+		return tField;
 	}
 }

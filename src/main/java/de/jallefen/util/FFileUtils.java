@@ -554,6 +554,9 @@ public final class FFileUtils {
 	 */
 	public static final String[] listFiles(String pDir) {
 		Vector<String> tVec = listFilesVec(pDir);
+		if ( tVec == null ) {
+			return null;
+		}
 		String[] tFileList = new String[tVec.size()];
 		tVec.copyInto(tFileList);
 		return tFileList;

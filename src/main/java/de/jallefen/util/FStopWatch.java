@@ -28,7 +28,7 @@ public class FStopWatch {
 	 */
 	public FStopWatch() {
 		mTotalTime = 0;
-		mTimer = new Timer();
+		mTimer = new Timer(true);
 		this.mState = ETimerState.IDLE;
 	}
 

@@ -47,6 +47,7 @@ public class FAppTest {
         Logger tLogger = Logger.getLogger(FTestApp.class);
         tLogger.setLevel(Level.DEBUG);
         tLogger.addAppender(mCollector);
+        Logger.getLogger(FAppDb.class).addAppender(mCollector);
     }
 
     @After
@@ -56,6 +57,7 @@ public class FAppTest {
         System.setProperty("user.dir", mUserDir);
         System.setProperty("user.home", mUserHome);
         Logger.getLogger(FTestApp.class).removeAppender(mCollector);
+        Logger.getLogger(FAppDb.class).removeAppender(mCollector);
     }
 
     private boolean logged(String pText) {
@@ -79,6 +81,7 @@ public class FAppTest {
         }
         assertTrue(new File(System.getProperty("user.home"), ".jallefen-app").isDirectory());
         assertTrue(logged("this shows the available command line parameters."));
+        assertTrue(logged("<PROPERTY NAME=\"-x\">foo bar</PROPERTY>"));
         assertTrue(logged("missing.xml failed."));
 
         System.out.println("printed line");

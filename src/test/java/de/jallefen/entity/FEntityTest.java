@@ -61,9 +61,10 @@ public class FEntityTest {
 			assertTrue(tExpected.getMessage(), tExpected.getMessage().startsWith(FPerson.class.getName() + "#Age: failed to invoke set"));
 		}
 		try {
-			new FPerson().invokeSet(null, "Age");
+			new FPerson().invokeGet("Size");
 			fail();
 		} catch (FEntityException tExpected) {
+			assertEquals(FPerson.class.getName() + "#Size: invalid field name", tExpected.getMessage());
 		}
 	}
 }

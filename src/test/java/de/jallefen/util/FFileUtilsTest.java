@@ -2,6 +2,7 @@ package de.jallefen.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class FFileUtilsTest {
         FFileUtils.writeFile(new File(tRoot, "a/g.txt"), "y");
         FFileUtils.deleteDirectory(tRoot.getPath());
         assertFalse(tRoot.exists());
+        assertNull(FFileUtils.listFiles(tRoot.getPath()));
+        FFileUtils.deleteDirectory(tRoot.getPath());
     }
 
     @Test

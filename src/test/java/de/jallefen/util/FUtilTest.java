@@ -15,7 +15,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -80,6 +82,9 @@ public class FUtilTest {
         List<String> tNames = new ArrayList<String>(Arrays.asList("item10", "item2", "item1"));
         Collections.sort(tNames, new FAlphaNumericComparator());
         assertEquals(Arrays.asList("item1", "item2", "item10"), tNames);
+        TreeSet<String> tSorted = new TreeSet<String>(new FAlphaNumericComparator());
+        tSorted.addAll(Arrays.asList("img12.png", "img12", "x1", "x"));
+        assertEquals(Arrays.asList("img12", "img12.png", "x", "x1"), new ArrayList<String>(tSorted));
 
         assertTrue(FPasswordGenerator.generate(12).matches("[0-9a-zA-Z]{12}"));
         assertTrue(FPasswordGenerator.generate(20, FPasswordGenerator.EContent.DIGITS_1TO9).matches("[1-9]{20}"));
@@ -99,6 +104,11 @@ public class FUtilTest {
 
     @Test
     public void stopWatchTellsItsEvents() throws Exception {
+        Set<Thread> tBefore = Thread.getAllStackTraces().keySet();
+        new FStopWatch();
+        for (Thread tThread: Thread.getAllStackTraces().keySet()) {
+            assertTrue(tThread.getName(), tBefore.contains(tThread) || tThread.isDaemon() || !tThread.getName().startsWith("Timer-"));
+        }
         final List<String> tEvents = Collections.synchronizedList(new ArrayList<String>());
         FStopWatch tWatch = new FStopWatch(new ITimerEvent() {
             public void started(long pMS) {

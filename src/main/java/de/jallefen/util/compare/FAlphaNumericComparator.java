@@ -65,7 +65,7 @@ public class FAlphaNumericComparator implements Comparator<String>
 
          if (tResult != 0) return tResult;
       }
-      return 0;
+      return (pString1.length() - tThisMarker) - (pString2.length() - tThatMarker);
    }
 
    private boolean inChunk(char pCh, String pString)
