@@ -245,35 +245,35 @@ public class FPersistenceManager
       FDataSource tDataSource = this.mRegisteredSources.get(pDataSourceName);
       FConnection tDatabase = null;
 
-      // try to create a new connection
-      if (this.mRequestQueue.isEmpty() == true)
-         tDatabase = this.createConnection(tDataSource);
-
-      // add to request queue if no free connection can be created
-      while (tDatabase == null)
+      // try to create a new connection, add to request queue if no free connection can be created
+      // (both under the queue's lock, so that no release falls between)
+      synchronized (this.mRequestQueue)
          {
-         try
+         tDatabase = this.createConnection(tDataSource);
+         while (tDatabase == null)
             {
-            // enqueue
-            this.mLogger.debug("{} waiting for a connection", pRequestObject.getClass()
-                  .getName());
-            // wait (enqueued under the request's lock, so that no notify is lost)
-            synchronized (pRequestObject)
+            try
                {
-               synchronized (this.mRequestQueue)
-                  {
-                  this.mRequestQueue.add(pRequestObject);
-                  }
-               pRequestObject.wait();
+               // enqueue
+               this.mLogger.debug("{} waiting for a connection", pRequestObject.getClass()
+                     .getName());
+               this.mRequestQueue.add(pRequestObject);
+
+               // wait
+               this.mRequestQueue.wait();
+               }
+            catch (InterruptedException tException)
+               {
+               throw new FPersistenceException("error while waiting for a connection",
+                     tException);
+               }
+            finally
+               {
+               this.mRequestQueue.remove(pRequestObject);
                }
 
             // try to get connection
             tDatabase = this.createConnection(tDataSource);
-            }
-         catch (InterruptedException tException)
-            {
-            throw new FPersistenceException("error while waiting for a connection",
-                  tException);
             }
          }
 
@@ -358,21 +358,14 @@ public class FPersistenceManager
          tUsesList.remove(pConnection);
          }
 
-      // notify next object in queue (outside the queue's lock: a requester holds its own lock while it enqueues)
-      Object tNextRequest = null;
+      // notify the objects in queue, each tries again for its own datasource
       synchronized (this.mRequestQueue)
          {
          if (this.mRequestQueue.size() > 0)
-            tNextRequest = this.mRequestQueue.remove(0);
-         }
-      if (tNextRequest != null)
-         {
-         synchronized (tNextRequest)
             {
-            tNextRequest.notify();
+            this.mRequestQueue.notifyAll();
+            this.mLogger.debug("{} waiting requests notified", this.mRequestQueue.size());
             }
-         this.mLogger.debug("{} notified a connection", tNextRequest.getClass()
-               .getName());
          }
 
       // finished

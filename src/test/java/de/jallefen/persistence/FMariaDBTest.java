@@ -32,8 +32,8 @@ public class FMariaDBTest extends FPersistenceTestBase {
 	@Override
 	protected String[] createTables() {
 		return new String[] {
-			"CREATE TABLE t_order (order_id BIGINT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(100), due DATE, created DATETIME, paid BOOLEAN)",
-			"CREATE TABLE t_line (line_id BIGINT AUTO_INCREMENT PRIMARY KEY, order_id BIGINT, text VARCHAR(100))",
+			"CREATE TABLE t_order (title VARCHAR(100), order_id BIGINT AUTO_INCREMENT PRIMARY KEY, due DATE, created DATETIME, paid BOOLEAN)",
+			"CREATE TABLE t_line (order_id BIGINT, line_id BIGINT AUTO_INCREMENT PRIMARY KEY, text VARCHAR(100))",
 			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))",
 			"CREATE TABLE t_setting (value VARCHAR(20), id INT PRIMARY KEY)"};
 	}

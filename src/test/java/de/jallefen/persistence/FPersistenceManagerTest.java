@@ -32,6 +32,32 @@ public class FPersistenceManagerTest {
 		return tProperties;
 	}
 
+	/** Requests a connection in a thread of its own, which sets it into pResult. */
+	private static Thread request(final FPersistenceManager pManager, final String pSource, final Object pRequest,
+			final AtomicReference<FConnection> pResult) {
+		Thread tThread = new Thread() {
+			public void run() {
+				try {
+					pResult.set(pManager.getConnection(pSource, pRequest));
+				} catch (FPersistenceException tException) {
+					tException.printStackTrace();
+				}
+			}
+		};
+		tThread.setDaemon(true);
+		tThread.start();
+		return tThread;
+	}
+
+	/** Waits until the thread is blocked, waits or has ended. */
+	private static void awaitHalt(Thread pThread) throws InterruptedException {
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while (pThread.getState() != Thread.State.BLOCKED && pThread.getState() != Thread.State.WAITING
+				&& pThread.getState() != Thread.State.TERMINATED && System.currentTimeMillis() < tEnd) {
+			Thread.sleep(10);
+		}
+	}
+
 	@After
 	public void shutdown() throws Exception {
 		FPersistenceManager.getInstance().shutdown();
@@ -47,16 +73,7 @@ public class FPersistenceManagerTest {
 		assertEquals(1, tSource.getUsedConnections());
 
 		final AtomicReference<FConnection> tSecond = new AtomicReference<FConnection>();
-		Thread tWaiter = new Thread() {
-			public void run() {
-				try {
-					tSecond.set(tManager.getConnection("pool", this));
-				} catch (FPersistenceException tException) {
-					tException.printStackTrace();
-				}
-			}
-		};
-		tWaiter.start();
+		Thread tWaiter = request(tManager, "pool", this, tSecond);
 		long tEnd = System.currentTimeMillis() + 5000L;
 		while (tManager.getRequestQueueSize() == 0 && System.currentTimeMillis() < tEnd) {
 			Thread.sleep(20);
@@ -68,6 +85,44 @@ public class FPersistenceManagerTest {
 		assertEquals(0, tManager.getRequestQueueSize());
 		tManager.releaseConnection(tSecond.get());
 		assertEquals(1, tSource.getIdleConnections());
+	}
+
+	@Test
+	public void releaseWakesEachWaiterForItsOwnSource() throws Exception {
+		FPersistenceManager tManager = FPersistenceManager.getInstance();
+		FJdbcDataSource tFull = new FJdbcDataSource("full", derby("full"));
+		tFull.setMaxConnections(1);
+		tManager.addDataSource(tFull);
+		tManager.addDataSource(new FJdbcDataSource("free", derby("free")));
+		FConnection tFirst = tManager.getConnection("full", this);
+
+		// the connection comes back after the requester's failed try, before it waits
+		Object tRequest = new Object();
+		AtomicReference<FConnection> tLate = new AtomicReference<FConnection>();
+		Thread tLateThread;
+		synchronized (tRequest) {
+			tLateThread = request(tManager, "full", tRequest, tLate);
+			awaitHalt(tLateThread);
+			tManager.releaseConnection(tFirst);
+		}
+		tLateThread.join(5000L);
+		assertSame(tFirst, tLate.get());
+
+		// a requester of a source with free connections does not wait behind one of a full source
+		AtomicReference<FConnection> tQueued = new AtomicReference<FConnection>();
+		Thread tQueuedThread = request(tManager, "full", new Object(), tQueued);
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while (tManager.getRequestQueueSize() == 0 && System.currentTimeMillis() < tEnd) {
+			Thread.sleep(10);
+		}
+		AtomicReference<FConnection> tFree = new AtomicReference<FConnection>();
+		Thread tFreeThread = request(tManager, "free", new Object(), tFree);
+		awaitHalt(tFreeThread);
+		tManager.releaseConnection(tLate.get());
+		tFreeThread.join(5000L);
+		tQueuedThread.join(5000L);
+		assertEquals("free", tFree.get().getDataSource().getName());
+		assertSame(tFirst, tQueued.get());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.jallefen.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.jallefen.persistence.query.EQueryType;
@@ -29,10 +30,29 @@ public class FPostgreSQLTest extends FPersistenceTestBase {
 	@Override
 	protected String[] createTables() {
 		return new String[] {
-			"CREATE TABLE t_order (order_id BIGSERIAL PRIMARY KEY, title VARCHAR(100), due DATE, created TIMESTAMP, paid BOOLEAN)",
-			"CREATE TABLE t_line (line_id BIGSERIAL PRIMARY KEY, order_id BIGINT, text VARCHAR(100))",
+			"CREATE TABLE t_order (title VARCHAR(100), order_id BIGSERIAL PRIMARY KEY, due DATE, created TIMESTAMP, paid BOOLEAN)",
+			"CREATE TABLE t_line (order_id BIGINT, line_id BIGSERIAL PRIMARY KEY, text VARCHAR(100))",
 			"CREATE TABLE version (major VARCHAR(10), minor VARCHAR(10), micro VARCHAR(10))",
 			"CREATE TABLE t_setting (value VARCHAR(20), id INT PRIMARY KEY)"};
+	}
+
+	@Test
+	public void xorIsBitwise() throws Exception {
+		FConnection tConnection = connect();
+		try {
+			tConnection.execute("INSERT INTO t_line (order_id, text) VALUES (0, 'none'), (2, 'two')");
+			FQuery tQuery = tConnection.createQuery(EQueryType.SELECT);
+			tQuery.setColumns("text");
+			tQuery.setSource(tQuery.newSource("t_line"));
+			tQuery.setCondition(tConnection.createCondition().logicXor("order_id", 2));
+			IResult tResult = tConnection.select(tQuery.toString());
+			assertTrue(tQuery.toString(), tResult.next());
+			assertEquals("none", tResult.getString("text"));
+			assertFalse(tResult.next());
+			tResult.close();
+		} finally {
+			release(tConnection);
+		}
 	}
 
 	@Test

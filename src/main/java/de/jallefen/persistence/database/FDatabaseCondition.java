@@ -391,11 +391,18 @@ public class FDatabaseCondition extends FCondition {
 
 		link();
 		mCondition.append(pFieldName);
-		mCondition.append(" ^ ");
+		mCondition.append(xorOperator());
 		mCondition.append(mConnection.toQuery(pValue));
 		mCondition.append(" = ");
 		mCondition.append(mConnection.toQuery(pValue));
 		return this;
+	}
+
+	/**
+	 * @return the bitwise xor operator of the SQL dialect
+	 */
+	protected String xorOperator() {
+		return " ^ ";
 	}
 
 	/**

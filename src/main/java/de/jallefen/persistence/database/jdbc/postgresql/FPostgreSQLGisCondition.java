@@ -16,6 +16,13 @@ public class FPostgreSQLGisCondition extends FDatabaseCondition implements IGisC
 		super(pConnection);
 	}
 
+	/** PostgreSQL's bitwise xor is <code>#</code>, its <code>^</code> is the power. */
+	@Override
+	protected String xorOperator ()
+	{
+		return " # ";
+	}
+
 	/**
 	 * <p>Creates an <b>intersects</b> condition between two geometries.</p>
 	 * 

@@ -4,6 +4,7 @@ import de.jallefen.persistence.FPersistenceException;
 import de.jallefen.persistence.database.jdbc.FJdbcConnection;
 import de.jallefen.persistence.query.EQueryType;
 import de.jallefen.persistence.query.FQuery;
+import de.jallefen.persistence.query.ICondition;
 import de.jallefen.persistence.query.IGisCondition;
 
 import java.sql.Date;
@@ -32,6 +33,15 @@ public class FPostgreSQLJdbcConnection extends FJdbcConnection
 	public FQuery createQuery (EQueryType pQueryType)
 	{
 		return new FPostgreSQLQuery(this, pQueryType);
+	}
+
+	/**
+	 * @see de.jallefen.persistence.FConnection#createCondition()
+	 */
+	@Override
+	public ICondition createCondition ()
+	{
+		return new FPostgreSQLGisCondition(this);
 	}
 
 	/**
