@@ -27,8 +27,8 @@ public class FPersistenceMapping<T> {
 	private final Map<String, FPersistenceKeyField<?>> mPersistenceKeyFields = new HashMap<String, FPersistenceKeyField<?>>();
 	private final Map<String, FPersistenceField<?>> mPersistenceFields = new HashMap<String, FPersistenceField<?>>();
 	private final Map<String, FPersistenceRelation<?>> mPersistenceRelations = new HashMap<String, FPersistenceRelation<?>>();
-	private List<String> mCachedSelectColumns;
-	private List<String> mCachedPreparedInsertColumns;
+	private volatile List<String> mCachedSelectColumns;
+	private volatile List<String> mCachedPreparedInsertColumns;
 	
 	public FPersistenceMapping(FMapping<T> pMapping) {
 		mClass = pMapping.getMappedClass();
@@ -122,14 +122,15 @@ public class FPersistenceMapping<T> {
 			return mCachedSelectColumns;
 		}
 		else {
-			mCachedSelectColumns = new ArrayList<String>();
+			List<String> tSelectColumns = new ArrayList<String>();
 			for (FPersistenceField<?> tPersistenceField : mPersistenceFields.values()) {
 				String tSelectColumn = tPersistenceField.getSelectColumn();
 				if (tSelectColumn != null) {
-					mCachedSelectColumns.add(tSelectColumn);
+					tSelectColumns.add(tSelectColumn);
 				}
 			}
-			return mCachedSelectColumns;
+			mCachedSelectColumns = tSelectColumns;
+			return tSelectColumns;
 		}
 	}
 	
@@ -164,14 +165,15 @@ public class FPersistenceMapping<T> {
 			return mCachedPreparedInsertColumns;
 		}
 		else {
-			mCachedPreparedInsertColumns = new ArrayList<String>();
+			List<String> tPreparedInsertColumns = new ArrayList<String>();
 			for (FPersistenceField<?> tPersistenceField : mPersistenceFields.values()) {
 				String tPreparedInsertColumn = tPersistenceField.getPreparedInsertColumn();
 				if (tPreparedInsertColumn != null) {
-					mCachedPreparedInsertColumns.add(tPreparedInsertColumn);
+					tPreparedInsertColumns.add(tPreparedInsertColumn);
 				}
 			}
-			return mCachedPreparedInsertColumns;
+			mCachedPreparedInsertColumns = tPreparedInsertColumns;
+			return tPreparedInsertColumns;
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class FPersistenceBatch<T> {
      */
     public synchronized void saveBatch() throws FPersistenceException {
         if (!mQueue.isEmpty()) {
-            if (mSaver.size() >= mMaxSavers) {
+            while (mSaver.size() >= mMaxSavers) {
                 try {
                     mLogger.info("caller {} is waiting for a new saver thread", getClass().getSimpleName());
                     wait();

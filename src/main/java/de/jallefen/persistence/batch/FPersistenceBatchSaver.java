@@ -27,9 +27,9 @@ public class FPersistenceBatchSaver<T> extends Thread {
     public void run() {
         if (mQueue.isEmpty()) {
             mLogger.warn("batch not saved because empty");
-            mOwnerBatch.removeSaver(this);
             synchronized (mOwnerBatch) {
-                mOwnerBatch.notify();
+                mOwnerBatch.removeSaver(this);
+                mOwnerBatch.notifyAll();
             }
             return;
         }
@@ -46,9 +46,9 @@ public class FPersistenceBatchSaver<T> extends Thread {
                 tPersistenceManager.releaseConnection(tConnection);
             }
         }
-        mOwnerBatch.removeSaver(this);
         synchronized (mOwnerBatch) {
-            mOwnerBatch.notify();
+            mOwnerBatch.removeSaver(this);
+            mOwnerBatch.notifyAll();
         }
     }
 
