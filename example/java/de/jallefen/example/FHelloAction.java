@@ -8,6 +8,7 @@ import de.jallefen.web.template.FTemplateDocument;
 import de.jallefen.web.template.FTemplateEngine;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 
@@ -26,11 +27,14 @@ public class FHelloAction extends FServletAction {
 
 	/** Answers the template hello.tpl with the name and the session. */
 	public void doHello() throws FServletException {
-		// the engine takes folders below the working directory
-		String tFolder = new File(System.getProperty("user.dir")).toURI()
-			.relativize(new File(getServlet().getWebRootFolder(), "WEB-INF/templates").toURI()).getPath();
+		// the engine takes folders relative to the working directory, and reads them all on each added folder: once
 		FTemplateEngine tEngine = FTemplateEngine.getInstance();
-		tEngine.addTemplateFolder(tFolder);
+		synchronized (tEngine) {
+			if (tEngine.getTemplate("hello") == null) {
+				tEngine.addTemplateFolder(Paths.get(System.getProperty("user.dir")).toAbsolutePath()
+					.relativize(new File(getServlet().getWebRootFolder(), "WEB-INF/templates").getAbsoluteFile().toPath()).toString());
+			}
+		}
 		FTemplateDocument tTemplate = tEngine.getTemplate("hello");
 
 		Properties tValues = new Properties();

@@ -66,6 +66,8 @@ public class FContinuationReceiver
                   mLogger.debug("[{}] resuming continuation", mSession.getSessionId() );
                   mContinuation.resume();
                }
+               // resumed once: further messages wait for the next push request
+               mContinuation = null;
             }
             else
             {

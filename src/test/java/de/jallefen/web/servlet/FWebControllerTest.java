@@ -107,11 +107,11 @@ public class FWebControllerTest {
 	}
 
 	/**
-	 * Sends a push request, and once it waits, a message to the slot "news".
+	 * Sends a push request, and once it waits, the messages to the slot "news".
 	 *
 	 * @return the answer to the push request
 	 */
-	static String push(final String pUrl, String pSid, String pMessage) throws Exception {
+	static String push(final String pUrl, String pSid, String... pMessages) throws Exception {
 		final AtomicReference<String[]> tAnswer = new AtomicReference<String[]>();
 		Thread tPush = new Thread() {
 			public void run() {
@@ -130,7 +130,9 @@ public class FWebControllerTest {
 			Thread.sleep(20);
 		}
 		assertTrue(tPush.isAlive());
-		FContinuationManager.getInstance().addMessage("news", new FNews(pMessage));
+		for (String tMessage : pMessages) {
+			FContinuationManager.getInstance().addMessage("news", new FNews(tMessage));
+		}
 		tPush.join(10000L);
 		return tAnswer.get()[2];
 	}
@@ -185,11 +187,16 @@ public class FWebControllerTest {
 	@Test
 	public void pushDeliversMessages() throws Exception {
 		String tSid = sid(get(sBase + "/plain/exec?action=hello&function=hello")[2]);
-		assertEquals("breaking\n", push(sBase + "/plain/exec?action=ajax&function=push&sid=" + tSid, tSid, "breaking"));
+		String tUrl = sBase + "/plain/exec?action=ajax&function=push&sid=" + tSid;
+		assertEquals("breaking\n", push(tUrl, tSid, "breaking"));
+
+		// two messages at once: what the woken request missed waits for the next one
+		String tBoth = push(tUrl, tSid, "one", "two");
+		assertEquals("one\ntwo\n", tBoth.equals("one\n") ? tBoth + get(tUrl)[2] : tBoth);
 
 		// no message: an empty answer after the time-out
 		long tStart = System.currentTimeMillis();
-		String[] tEmpty = get(sBase + "/plain/exec?action=ajax&function=push&sid=" + tSid);
+		String[] tEmpty = get(tUrl);
 		assertEquals("200", tEmpty[0]);
 		assertEquals("", tEmpty[2]);
 		assertTrue(System.currentTimeMillis() - tStart >= FServlet.PUSH_TIMEOUT - 100);
