@@ -623,8 +623,8 @@ public class FMimeObject implements Serializable {
 		} else if (!mToTempFile) {
 			mToTempFile = true;
 			try {
-				File tFile = FFileUtils.createFile("tmp/"
-						+ System.currentTimeMillis() + ".tmp");
+				new File("tmp").mkdirs();
+				File tFile = File.createTempFile(System.currentTimeMillis() + "-", ".tmp", new File("tmp"));
 				mTempFileName = tFile.getAbsolutePath();
 				FileOutputStream tOut = new FileOutputStream(mTempFileName,
 						true);

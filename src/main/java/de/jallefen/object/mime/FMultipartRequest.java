@@ -2,10 +2,13 @@ package de.jallefen.object.mime;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * The body of a <code>multipart/form-data</code> request: the plain form fields
@@ -62,7 +65,8 @@ public class FMultipartRequest {
 				tContentType = tHeader.substring(13).trim();
 			}
 		}
-		if (tName == null)
+		// a file field without a file (filename="") is no part
+		if (tName == null || "".equals(tFileName))
 			return;
 		byte[] tData = pPart.substring(tHeaderEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
 		if (tFileName == null) {
@@ -97,13 +101,27 @@ public class FMultipartRequest {
 		return mParts.keys();
 	}
 
-	/** @return the names of the plain fields */
+	/** @return the names of the plain fields, URL-encoded as the caller decodes them (ISO-8859-15) */
 	public Enumeration<String> getParameters() {
-		return mParameters.keys();
+		Vector<String> tNames = new Vector<String>();
+		for (String tName : mParameters.keySet()) {
+			tNames.add(encode(tName));
+		}
+		return tNames.elements();
 	}
 
-	/** @return the value of the plain field, or null */
+	/** @return the value of the plain field, URL-encoded as the caller decodes it (ISO-8859-15), or null */
 	public String getParameter(String pName) {
-		return mParameters.get(pName);
+		String tValue = mParameters.get(pName);
+		return tValue == null ? null : encode(tValue);
+	}
+
+	/** @return the text URL-encoded byte for byte (each char is one byte of the body) */
+	private static String encode(String pText) {
+		try {
+			return URLEncoder.encode(pText, "ISO-8859-1");
+		} catch (UnsupportedEncodingException tException) {
+			throw new IllegalStateException(tException);
+		}
 	}
 }

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,9 @@ public class FHttpSessionTest {
 		@Override
 		public void handleDynamicRequest(BufferedOutputStream pOutput) {
 			StringBuilder tAnswer = new StringBuilder("name=" + mHttpRequest.getParameter("name"));
+			if (mHttpRequest.hasParts()) {
+				tAnswer.append(" parts=").append(Collections.list(mHttpRequest.getParts()).size());
+			}
 			FMimeObject tFile = mHttpRequest.getPart("file");
 			if (tFile != null) {
 				tAnswer.append(" file=").append(tFile.getFileName()).append(' ').append(tFile.getMimeType())
@@ -110,12 +114,14 @@ public class FHttpSessionTest {
 	@Test
 	public void multipartUploadWithMixedCaseBoundary() throws Exception {
 		String tBoundary = "----WebKitFormBoundaryAbCdEf";
-		String tBody = "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nBob\r\n"
+		String tBody = "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nC++ 100% Köln\r\n"
 			+ "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
-			+ "Content-Type: text/plain\r\n\r\nline one\r\nline two\r\n--" + tBoundary + "--\r\n";
+			+ "Content-Type: text/plain\r\n\r\nline one\r\nline two\r\n"
+			+ "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"more\"; filename=\"\"\r\n"
+			+ "Content-Type: application/octet-stream\r\n\r\n\r\n--" + tBoundary + "--\r\n";
 		String tAnswer = request("POST /upload HTTP/1.0\r\nContent-Type: multipart/form-data; boundary=" + tBoundary
 			+ "\r\nContent-Length: " + tBody.length() + "\r\n\r\n" + tBody);
-		assertTrue(tAnswer, tAnswer.endsWith("name=Bob file=notes.txt text/plain line one\r\nline two"));
+		assertTrue(tAnswer, tAnswer.endsWith("name=C++ 100% Köln parts=1 file=notes.txt text/plain line one\r\nline two"));
 	}
 
 	@Test

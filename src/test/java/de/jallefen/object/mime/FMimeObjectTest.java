@@ -39,6 +39,18 @@ public class FMimeObjectTest {
 		assertEquals("copy.html", tLoaded.getFileName());
 		assertEquals(15, tLoaded.getContentLength());
 		tMime.destroy();
+
+		// objects that spill at once keep their own files
+		for (int i = 0; i < 20; i++) {
+			FMimeObject tFirst = new FMimeObject(1);
+			FMimeObject tSecond = new FMimeObject(1);
+			tFirst.write("first".getBytes(), 0, 5);
+			tSecond.write("second".getBytes(), 0, 6);
+			assertEquals("first", new String(tFirst.getBytes()));
+			assertEquals("second", new String(tSecond.getBytes()));
+			tFirst.destroy();
+			tSecond.destroy();
+		}
 		try {
 			new FMimeObject(new File(mFolder.getRoot(), "missing").getPath());
 			fail();
