@@ -212,11 +212,20 @@ public class LineIOSerial extends LineIO {
 		super(delimiter);
 		this.portName = portName;
 		try {
-			this.driver = (Driver) driverClass.newInstance();
-		} catch (Exception e) {
-			throw new PortOpenFailedException();
+			try {
+				this.driver = (Driver) driverClass.newInstance();
+			} catch (Exception e) {
+				throw new PortOpenFailedException();
+			}
+			this.driver.init(this, portName);
+		} catch (PortOpenFailedException e) {
+			// refused: end the output thread that LineIO has started
+			try {
+				super.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
 		}
-		this.driver.init(this, portName);
 	}
 
 	/**

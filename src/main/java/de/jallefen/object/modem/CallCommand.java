@@ -133,11 +133,26 @@ class CallCommand extends Command {
 
         DataLineIO() {
             modem.setDataInputHandler(new LineInputHandler() {
+                private String tail = "";
+
                 public void lineInputReceived(LineInput line) {
                     byte[] data = line.getLine();
                     processInput(data, 0, data.length);
+                    // the modem's NO CARRIER ends the data connection (it may come in pieces)
+                    tail += LineIO.bytesToString(data);
+                    if (tail.contains("\r\nNO CARRIER\r\n")) {
+                        ended();
+                    }
+                    tail = tail.substring(Math.max(0, tail.length() - 13));
                 }
             });
+        }
+
+        /** The far end dropped the call: the input goes back to the modem, which reports the end as CallEndURC does. */
+        private void ended() {
+            modem.restoreInputHandler();
+            modem.setCallStatus(GSMModem.CALL_READY);
+            modem.dataCallEnded();
         }
 
         @Override

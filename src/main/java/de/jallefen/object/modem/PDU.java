@@ -317,6 +317,7 @@ class PDU
 			String zone = "GMT" + ((pdu[i + 6] & 0x08) == 0x08 ? "-" : "+") 
 				+ quarters / 4 + zoneMinutes;
 			Calendar c = Calendar.getInstance(TimeZone.getTimeZone(zone));
+			c.clear();
 			int y = (pdu[i] & 0x0f) * 10 + (pdu[i] >> 4 & 0x0f); i++;
 			y = y < 50 ? 2000 + y : 1900 + y;
 			int mo = (pdu[i] & 0x0f) * 10 + (pdu[i] >> 4 & 0x0f); i++; mo--;

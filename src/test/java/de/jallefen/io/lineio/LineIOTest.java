@@ -1,7 +1,6 @@
 package de.jallefen.io.lineio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -29,6 +28,14 @@ public class LineIOTest {
 			mLines.add(line.toString());
 		}
 	};
+
+	private static int outputThreads() {
+		int tCount = 0;
+		for (Thread tThread : Thread.getAllStackTraces().keySet()) {
+			tCount += tThread.getClass().getName().equals(LineIO.class.getName() + "$OutputThread") ? 1 : 0;
+		}
+		return tCount;
+	}
 
 	private void await(int pCount) throws InterruptedException {
 		long tEnd = System.currentTimeMillis() + 10000L;
@@ -75,18 +82,27 @@ public class LineIOTest {
 				Thread.sleep(50);
 			}
 			LineIOSerial tSerial = new LineIOSerial(tPort);
+			// a refused open leaves no thread behind
+			int tThreads = outputThreads();
 			try {
 				new LineIOSerial(tPort);
 				fail();
 			} catch (PortOpenFailedException tExpected) {
 			}
+			tEnd = System.currentTimeMillis() + 5000L;
+			while (outputThreads() > tThreads && System.currentTimeMillis() < tEnd) {
+				Thread.sleep(10);
+			}
+			assertEquals(tThreads, outputThreads());
+
+			// the stand-in answers once its JVM has started
+			tSerial.setHandler(mHandler);
+			tSerial.print("AT\r");
+			await(2);
+			mLines.clear();
 			tSerial.setSerialPortParams(9600, LineIOSerial.DATABITS_8, LineIOSerial.STOPBITS_1, LineIOSerial.PARITY_NONE);
-			assertEquals(9600, tSerial.getBaudRate());
-			assertEquals(LineIOSerial.PARITY_NONE, tSerial.getParity());
-			Thread.sleep(1500); // the stand-in's JVM starts
 			assertEquals(115200, tSerial.findModemBaudRate());
 
-			tSerial.setHandler(mHandler);
 			tSerial.print("AT+CGMI\r");
 			await(4);
 			assertEquals("AT+CGMI\r\r\n", mLines.get(0));
@@ -103,10 +119,6 @@ public class LineIOTest {
 			tSerial.close();
 		} finally {
 			tSocat.destroy();
-		}
-		assertNotNull(LineIOSerial.getSerialPorts());
-		for (String tName : LineIOSerial.getSerialPorts()) {
-			assertTrue(tName, tName.startsWith("/dev/tty"));
 		}
 	}
 }

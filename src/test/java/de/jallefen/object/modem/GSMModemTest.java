@@ -181,6 +181,7 @@ public class GSMModemTest {
 		tTime.setTime(tData.getTime());
 		assertEquals(7, tTime.get(Calendar.HOUR_OF_DAY));
 		assertEquals(2026, tTime.get(Calendar.YEAR));
+		assertEquals(0, tTime.get(Calendar.MILLISECOND));
 		assertEquals("Ωmega", mModem.getSMSMessage(tUcs2).getMessage());
 
 		assertEquals(0, mModem.getSMSList(GSMModem.SMS_UNREAD).length);
@@ -235,6 +236,12 @@ public class GSMModemTest {
 		mStandIn.remoteHangUp();
 		awaitEvent("voice call ended");
 		assertEquals(GSMModem.CALL_READY, mModem.getCallStatus());
+
+		LineIO tData = mModem.dataCall("777");
+		mStandIn.remoteHangUp();
+		awaitEvent("data call ended");
+		assertEquals(GSMModem.CALL_READY, mModem.getCallStatus());
+		tData.close();
 	}
 
 	@Test
