@@ -41,16 +41,16 @@ public class FGpsUtil {
      * @return Checksumme als Hexadezimal String
      */
     public static String calc_check_sum(String pGPSdata) {
-        byte c = 0;
+        int c = 0;
         byte b[] = null;
         try {
-            b = pGPSdata.getBytes("US-ASCII");
+            b = pGPSdata.getBytes("ISO-8859-1");
         } catch (Exception e) {
             e.printStackTrace();
             b = pGPSdata.getBytes();
         }
         for (int i = 0; i < b.length; i++) {
-            c ^= b[i];
+            c = (c ^ b[i]) & 0xFF;
         }
         return (Integer.toHexString(c / 16) + Integer.toHexString(c % 16)).toUpperCase().trim();
     }

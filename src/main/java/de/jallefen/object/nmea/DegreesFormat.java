@@ -104,6 +104,7 @@ public class DegreesFormat extends Format {
 		char ds = f.getDecimalFormatSymbols().getDecimalSeparator();
 		int s = 0;
 		boolean flip = false;
+		boolean southWest = false;
 		boolean dToUse = false;
 		
 		// Degrees, minutes, seconds
@@ -141,7 +142,7 @@ public class DegreesFormat extends Format {
 				// N/S/E/W?
 				int m = matches(source, pos);
 				if (m != 0)
-					flip = (m < 0);
+					southWest = (m < 0);
 				s = 2; // --> commit
 				continue;
 
@@ -174,7 +175,7 @@ public class DegreesFormat extends Format {
 				
 				m = matches(source, pos);
 				if (m != 0)
-					flip = (m < 0);
+					southWest = (m < 0);
 				s = 2; // --> commit
 				continue;
 
@@ -202,8 +203,8 @@ public class DegreesFormat extends Format {
 		// Calculate decimal degrees
 		d = dg + mn / 60 + sc / 3600;
 		
-		// Flip sign if we found a `negative' letter (S/W)
-		d = (s == 2 && flip) ? -d : d;
+		// Flip sign if we found a `negative' letter (S/W); a minus sign is already in the numbers
+		d = southWest ? -d : d;
 		
 		// Enforce limits
 		if (d < min)

@@ -45,6 +45,7 @@ public class FGpsParsersTest {
 	@Test
 	public void utilities() {
 		assertTrue(FGpsUtil.check_sum("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
+		assertTrue(FGpsUtil.check_sum("$GPGSM,1,+491701,J\u00f6rg,Gr\u00fc\u00dfe aus K\u00f6ln*5C"));
 		assertEquals("GPGGA,1", FGpsUtil.extract_gps_data("GPGGA,1*00"));
 		assertEquals("GPGGA,1", FGpsUtil.extract_gps_data("$GPGGA,1*00"));
 		assertEquals("82", FGpsUtil.calculate_check_sum("GPGSM,1,x,y,\u00fc".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
@@ -62,5 +63,7 @@ public class FGpsParsersTest {
 
 		assertEquals("48° 7.0380’ N", DegreesFormat.NORTH_SOUTH.format(48.1173));
 		assertEquals(-48.1173, ((Number) DegreesFormat.NORTH_SOUTH.parseObject("48° 7.0380’ S", null)).doubleValue(), 1e-9);
+		assertEquals(-33.8585, ((Number) DegreesFormat.NORTH_SOUTH.parseObject("-33° 51.51’, 151° 12.93’", null)).doubleValue(), 1e-9);
+		assertEquals(-33.0, ((Number) DegreesFormat.NORTH_SOUTH.parseObject("-33", null)).doubleValue(), 1e-9);
 	}
 }
