@@ -2,16 +2,11 @@ package de.jallefen.license;
 
 import Aladdin.Hasp;
 
-import de.jallefen.logging.FLogger;
-import de.jallefen.logging.FLoggerFactory;
-
 /**
- * Checks the licence of the application through the HASP dongle: the licence
+ * Checks the license of the application through the HASP dongle: the license
  * is valid when the dongle can be read with the vendor code.
  */
 public class FLicenseManager {
-
-    private final FLogger mLogger = FLoggerFactory.getLogger(getClass());
 
     /**
      * The vendor code of the HASP dongle. It is the maker's secret and not part
@@ -29,7 +24,7 @@ public class FLicenseManager {
             mValid = true;
         }
         catch (FLicenseException tException) {
-            mLogger.error("licence check failed: {}", tException.getMessage());
+            // not valid: the caller reports the HASP status of getLastError()
         }
     }
 

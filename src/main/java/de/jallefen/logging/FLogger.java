@@ -62,7 +62,7 @@ public class FLogger {
      * Logs the message on the given level, so that log4j names the caller of
      * this facade as the location.
      */
-    public void log(Level pLevel, String pFormat, Object[] pArgs, Throwable pThrowable) {
+    private void log(Level pLevel, String pFormat, Object[] pArgs, Throwable pThrowable) {
         if (mLogger.isEnabledFor(pLevel)) {
             mLogger.log(FQCN, pLevel, format(pFormat, pArgs), pThrowable);
         }

@@ -128,7 +128,10 @@ public class FUtilTest {
             }
         });
         tWatch.start();
-        Thread.sleep(150);
+        long tStart = System.currentTimeMillis();
+        while ((!tEvents.contains("tick") || System.currentTimeMillis() - tStart < 150) && System.currentTimeMillis() - tStart < 5000) {
+            Thread.sleep(10);
+        }
         tWatch.stop();
         assertTrue(tWatch.getTotalTime() >= 100);
         tWatch.reset();

@@ -20,13 +20,11 @@ public class FRequest {
 
 	private final FServlet mServlet;
 	private final HttpServletRequest mHttpRequest;
-	private final FRequestMapper mRequestMapper;
 	private final Map<String, String[]> mParameters;
 
 	public FRequest(FServlet pServlet, HttpServletRequest pHttpRequest, FRequestMapper pRequestMapper) {
 		mServlet = pServlet;
 		mHttpRequest = pHttpRequest;
-		mRequestMapper = pRequestMapper;
 		mParameters = new LinkedHashMap<String, String[]>(pHttpRequest.getParameterMap());
 	}
 

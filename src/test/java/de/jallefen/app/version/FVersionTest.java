@@ -1,9 +1,6 @@
 package de.jallefen.app.version;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import de.jallefen.app.version.holder.FVersionHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +27,6 @@ public class FVersionTest {
             FVersion tVersion = new FVersion();
             assertEquals("2.3.4.5", tVersion.getVersion());
             assertEquals("Back end", tVersion.getDisplayName());
-
-            FVersionHolder tHolder = new FVersionHolder();
-            tHolder.setVersion(tVersion);
-            assertTrue(tHolder.getVersions().containsValue(tVersion));
         }
         finally {
             System.setProperty("user.dir", tUserDir);

@@ -64,11 +64,12 @@ public class FLoggerControllerTest {
         try {
             Socket tSocket = new Socket("127.0.0.1", tPort);
             tSocket.setSoTimeout(5000);
-            Thread.sleep(300);
-            FLoggerFactory.getLogger("ctl.remote").info("over {}", "telnet");
             BufferedReader tIn = new BufferedReader(new InputStreamReader(tSocket.getInputStream()));
+            // the appender greets a client once it has taken it
+            assertTrue(tIn.readLine().startsWith("TelnetAppender"));
+            FLoggerFactory.getLogger("ctl.remote").info("over {}", "telnet");
             String tLine = tIn.readLine();
-            while (tLine.startsWith("TelnetAppender") || tLine.isEmpty()) {
+            while (tLine.isEmpty()) {
                 tLine = tIn.readLine();
             }
             assertTrue("[" + tLine + "]", tLine.contains("[INFO ] (remote:") && tLine.endsWith(") - over telnet"));

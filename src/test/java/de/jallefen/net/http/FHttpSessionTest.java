@@ -46,12 +46,18 @@ public class FHttpSessionTest {
 	}
 
 	private static ServerSocket sServer;
-	private static final File ROOT = new File("data/html");
+	private static final File DATA = new File("data");
+	private static final File ROOT = new File(DATA, "html");
+	private static final File PAGE = new File(ROOT, "FHttpSessionTest.html");
+	/** the folders that this test made, removed after it */
+	private static boolean sMadeData, sMadeRoot;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		sMadeData = !DATA.exists();
+		sMadeRoot = !ROOT.exists();
 		ROOT.mkdirs();
-		FFileUtils.writeFile(new File(ROOT, "index.html"), "<html>Grüße</html>", "UTF-8");
+		FFileUtils.writeFile(PAGE, "<html>Grüße</html>", "UTF-8");
 		sServer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		Thread tAcceptor = new Thread() {
 			public void run() {
@@ -70,7 +76,13 @@ public class FHttpSessionTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		sServer.close();
-		FFileUtils.deleteDirectory("data");
+		PAGE.delete();
+		if (sMadeRoot) {
+			ROOT.delete();
+		}
+		if (sMadeData) {
+			DATA.delete();
+		}
 	}
 
 	static String request(String pRequest) throws Exception {
@@ -91,7 +103,7 @@ public class FHttpSessionTest {
 
 	@Test
 	public void servesFilesWithTypeAndGmtDates() throws Exception {
-		String tAnswer = request("GET /index.html HTTP/1.0\r\n\r\n");
+		String tAnswer = request("GET /FHttpSessionTest.html HTTP/1.0\r\n\r\n");
 		assertTrue(tAnswer, tAnswer.startsWith("HTTP/1.1 200 OK"));
 		assertTrue(tAnswer, tAnswer.contains("Content-Type: text/html"));
 		assertTrue(tAnswer, tAnswer.matches("(?s).*Date: \\w{3}, \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d GMT\r\n.*"));
@@ -101,7 +113,7 @@ public class FHttpSessionTest {
 
 	@Test
 	public void parametersReachTheDynamicHandler() throws Exception {
-		String tAnswer = request("GET /index.html?name=J%FCrgen HTTP/1.0\r\n\r\n");
+		String tAnswer = request("GET /FHttpSessionTest.html?name=J%FCrgen HTTP/1.0\r\n\r\n");
 		assertTrue(tAnswer, tAnswer.endsWith("name=Jürgen"));
 		assertTrue(tAnswer, tAnswer.contains("Content-Length: 12\r\n"));
 
@@ -128,9 +140,9 @@ public class FHttpSessionTest {
 	public void refusesPathsOutsideTheRootAndOtherMethods() throws Exception {
 		assertTrue(request("GET /../../pom.xml HTTP/1.0\r\n\r\n").startsWith("HTTP/1.1 400 Bad Request"));
 		assertTrue(request("GET /missing.html HTTP/1.0\r\n\r\n").startsWith("HTTP/1.1 400 Bad Request"));
-		String tAnswer = request("DELETE /index.html HTTP/1.0\r\n\r\n");
+		String tAnswer = request("DELETE /FHttpSessionTest.html HTTP/1.0\r\n\r\n");
 		assertTrue(tAnswer, tAnswer.startsWith("HTTP/1.1 405 Method Not Allowed"));
 		assertTrue(tAnswer, tAnswer.contains("Allow: GET,POST"));
-		assertEquals(true, new File(ROOT, "index.html").exists());
+		assertEquals(true, PAGE.exists());
 	}
 }

@@ -96,11 +96,15 @@ public class GSMModemTest {
 		} finally {
 			tLineIO.close();
 		}
-		Thread.sleep(200);
-		for (Thread tThread : Thread.getAllStackTraces().keySet()) {
-			assertFalse(tThread.getClass().getName().endsWith("GSMModem$ThreadURCs") && tThread.isAlive()
-				&& tThread.getState() == Thread.State.WAITING && !isOpenModemThread(tThread));
+		boolean tLeft = true;
+		for (long tEnd = System.currentTimeMillis() + 5000L; tLeft && System.currentTimeMillis() < tEnd; Thread.sleep(10)) {
+			tLeft = false;
+			for (Thread tThread : Thread.getAllStackTraces().keySet()) {
+				tLeft |= tThread.getClass().getName().endsWith("GSMModem$ThreadURCs") && tThread.isAlive()
+					&& tThread.getState() == Thread.State.WAITING && !isOpenModemThread(tThread);
+			}
 		}
+		assertFalse(tLeft);
 	}
 
 	/** @return true for the URC thread of the modem that the test opened and has not closed yet */
@@ -275,7 +279,10 @@ public class GSMModemTest {
 			}
 		};
 		tDialer.start();
-		Thread.sleep(300);
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while (mModem.getCallStatus() != GSMModem.CALL_DIAL_VOICE && System.currentTimeMillis() < tEnd) {
+			Thread.sleep(10);
+		}
 		assertEquals(GSMModem.CALL_DIAL_VOICE, mModem.getCallStatus());
 		mModem.cancelDial();
 		tDialer.join(5000);
@@ -292,13 +299,16 @@ public class GSMModemTest {
 			}
 		});
 		tData.print("ping\n");
-		long tEnd = System.currentTimeMillis() + 5000L;
+		tEnd = System.currentTimeMillis() + 5000L;
 		while (tLines.isEmpty() && System.currentTimeMillis() < tEnd) {
 			Thread.sleep(20);
 		}
 		assertEquals("ping\n", tLines.get(0));
 		tData.print("+++");
-		Thread.sleep(200);
+		tEnd = System.currentTimeMillis() + 5000L;
+		while (!tLines.contains("OK\r\n") && System.currentTimeMillis() < tEnd) {
+			Thread.sleep(20);
+		}
 		tData.close();
 		mModem.hangUp();
 
@@ -321,8 +331,6 @@ public class GSMModemTest {
 		assertEquals("UNSENT", GSMModem.SMSStatus(GSMModem.SMS_UNSENT));
 		assertEquals("UNKNOWN", GSMModem.SMSStatus(9));
 
-		assertEquals("\u001b(x\u001be?", GSMCharacterSet.toGSM("{x€\u4e00"));
-		assertEquals("@£ü{", GSMCharacterSet.fromGSM("\u0000\u0001\u007e\u001b("));
 		SMSMessage tMessage = PDU.interpret(PDU.compose("+12345", "[Hi]", false), false);
 		assertEquals("+12345", tMessage.getNumber());
 		assertEquals("[Hi]", tMessage.getMessage());

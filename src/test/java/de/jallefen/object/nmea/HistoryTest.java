@@ -76,7 +76,10 @@ public class HistoryTest {
 		assertEquals(4, FFileUtils.readFile(tFile).size());
 
 		History.clear(mDevice);
-		Thread.sleep(200);
+		long tEnd = System.currentTimeMillis() + 5000L;
+		while (mLogger.size() > 0 && System.currentTimeMillis() < tEnd) {
+			Thread.sleep(10);
+		}
 		assertEquals(0, mLogger.size());
 	}
 

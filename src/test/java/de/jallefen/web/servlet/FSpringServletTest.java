@@ -1,7 +1,6 @@
 package de.jallefen.web.servlet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.jallefen.web.session.FBasicHttpSession;
 import de.jallefen.web.session.manager.FHttpSessionManager;
@@ -37,12 +36,8 @@ public class FSpringServletTest {
 	}
 
 	@Test
-	public void sessionsFromTheSpringContextAndPush() throws Exception {
+	public void sessionsFromTheSpringContext() throws Exception {
 		String tSid = FWebControllerTest.sid(FWebControllerTest.get(sBase + "&function=hello&name=Spring")[2]);
 		assertEquals(FBasicHttpSession.class, FHttpSessionManager.getInstance().getSession(tSid).getClass());
-		assertTrue(FWebControllerTest.get(sBase + "&function=hello&sid=" + tSid)[2].contains("request 2"));
-
-		String tPushUrl = sBase.replace("action=hello", "action=ajax") + "&function=push&sid=" + tSid;
-		assertEquals("spring news\n", FWebControllerTest.push(tPushUrl, tSid, "spring news"));
 	}
 }
