@@ -212,12 +212,7 @@ public class LineIOSerial extends LineIO {
 		super(delimiter);
 		this.portName = portName;
 		try {
-			try {
-				this.driver = (Driver) driverClass.newInstance();
-			} catch (Exception e) {
-				throw new PortOpenFailedException();
-			}
-			this.driver.init(this, portName);
+			openDriver();
 		} catch (PortOpenFailedException e) {
 			// refused: end the output thread that LineIO has started
 			try {
@@ -226,6 +221,20 @@ public class LineIOSerial extends LineIO {
 			}
 			throw e;
 		}
+	}
+
+	/**
+	 * Creates the driver and opens the port with it.
+	 *
+	 * @throws PortOpenFailedException Thrown if the port could not be opened
+	 */
+	private void openDriver() throws PortOpenFailedException {
+		try {
+			this.driver = (Driver) driverClass.newInstance();
+		} catch (Exception e) {
+			throw new PortOpenFailedException();
+		}
+		this.driver.init(this, this.portName);
 	}
 
 	/**
@@ -460,12 +469,7 @@ public class LineIOSerial extends LineIO {
 		if (!this.suspended) {
 			return;
 		}
-		try {
-			this.driver = (Driver) driverClass.newInstance();
-		} catch (Exception e) {
-			throw new PortOpenFailedException();
-		}
-		this.driver.init(this, this.portName);
+		openDriver();
 
 		this.suspended = false;
 		this.setSerialPortParams(this.suspendBaudRate, this.suspendDataBits,
