@@ -47,7 +47,6 @@ public final class FMappingManager {
 		FMapping<T> tMapping = (FMapping<T>) mMappings.get(pClass);
 		if (tMapping == null) {
 			tMapping = createMapping(pClass);
-			mMappings.put(pClass, tMapping);
 		}
 		return tMapping;
 	}
@@ -68,11 +67,18 @@ public final class FMappingManager {
 			tConfigurationReader.read(tData);
 
 		FMapping<T> tMapping = new FMapping<T>(pClass);
-		mBaseMapper.map(tMapping, tData);
-		if (tData.hasPersistenceData())
-			mPersistenceMapper.map(tMapping, tData);
-		if (tData.hasConfigurationData())
-			mConfigurationMapper.map(tMapping, tData);
+		// cached before it is mapped: a relation back to this class finds it
+		mMappings.put(pClass, tMapping);
+		try {
+			mBaseMapper.map(tMapping, tData);
+			if (tData.hasPersistenceData())
+				mPersistenceMapper.map(tMapping, tData);
+			if (tData.hasConfigurationData())
+				mConfigurationMapper.map(tMapping, tData);
+		} catch (FMappingException | RuntimeException tException) {
+			mMappings.remove(pClass);
+			throw tException;
+		}
 		return tMapping;
 	}
 }

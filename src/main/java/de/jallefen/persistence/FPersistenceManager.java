@@ -154,7 +154,7 @@ public class FPersistenceManager
          {
          for (List<FPersistenceConnection> tIdleList : this.mIdleConnections.values())
             for (FPersistenceConnection tDatabaseConnection : tIdleList)
-               tDatabaseConnection.getConnection().disconnect();
+               this.disconnectOnShutdown(tDatabaseConnection.getConnection());
          this.mIdleConnections.clear();
          }
 
@@ -164,7 +164,7 @@ public class FPersistenceManager
          {
          for (List<FConnection> tUsedList : this.mUsedConnections.values())
             for (FConnection tDatabase : tUsedList)
-               tDatabase.disconnect();
+               this.disconnectOnShutdown(tDatabase);
          this.mUsedConnections.clear();
          }
 
@@ -178,6 +178,12 @@ public class FPersistenceManager
          tDataSource.shutdown();
       this.mRegisteredSources.clear();
 
+      // waking the waiting requests: their datasource is gone
+      synchronized (this.mRequestQueue)
+         {
+         this.mRequestQueue.notifyAll();
+         }
+
       // release singleton
       this.mLogger.trace("\tremoving instance");
       sInstance = null;
@@ -185,6 +191,19 @@ public class FPersistenceManager
       // finished
       this.mLogger.info("persistence manager shutdown complete");
       return;
+      }
+
+   // a connection that fails to disconnect does not stop the shutdown
+   private void disconnectOnShutdown(FConnection pConnection)
+      {
+      try
+         {
+         pConnection.disconnect();
+         }
+      catch (FPersistenceException tException)
+         {
+         this.mLogger.error("failed to disconnect " + pConnection.getName(), tException);
+         }
       }
 
    /*
@@ -273,6 +292,9 @@ public class FPersistenceManager
                }
 
             // try to get connection
+            if (this.mRegisteredSources.get(pDataSourceName) != tDataSource)
+               throw new FPersistenceException("datasource " + pDataSourceName
+                     + " is not registered");
             tDatabase = this.createConnection(tDataSource);
             }
          }

@@ -194,6 +194,28 @@ public class FMappingManagerTest {
 		assertFalse(tChild.hasAutoKey());
 	}
 
+	/** A node whose children are nodes again. */
+	@AMappable
+	@APersistable(Table = "nodes")
+	public static class FTreeNode {
+		@APersistableKey
+		@APersistableField(Column = "node_id")
+		private Long mId;
+		@APersistableRelation(Optional = true)
+		private ArrayList<FTreeNode> mChildren;
+
+		public Long getId() { return mId; }
+		public void setId(Long pId) { mId = pId; }
+		public ArrayList<FTreeNode> getChildren() { return mChildren; }
+		public void setChildren(ArrayList<FTreeNode> pChildren) { mChildren = pChildren; }
+	}
+
+	@Test
+	public void relationBackToItsOwnClass() throws Exception {
+		FMapping<FTreeNode> tMapping = FMappingManager.getInstance().getMapping(FTreeNode.class);
+		assertSame(tMapping, tMapping.getPersistenceMapping().getPersistenceRelation("Children").getChildMapping());
+	}
+
 	@Test
 	public void persistenceMappingOfPersistableClass() throws Exception {
 		FPersistenceMapping<FSetting> tPersistence = FMappingManager.getInstance().getMapping(FSetting.class).getPersistenceMapping();

@@ -1,15 +1,64 @@
 package de.jallefen.persistence;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import de.jallefen.mapping.base.annotations.AMappable;
+import de.jallefen.mapping.persistence.EKeyMode;
+import de.jallefen.mapping.persistence.annotations.APersistable;
+import de.jallefen.mapping.persistence.annotations.APersistableField;
+import de.jallefen.mapping.persistence.annotations.APersistableKey;
+import de.jallefen.mapping.persistence.annotations.APersistableRelation;
 import de.jallefen.persistence.batch.FPersistenceBatch;
 
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
 
 /** Persistence on an embedded in-memory Derby. */
 public class FDerbyTest extends FPersistenceTestBase {
+
+	/** An order whose lines are required. */
+	@AMappable
+	@APersistable(Table = "t_order")
+	public static class FStrictOrder {
+		@APersistableKey
+		@APersistableField(Column = "order_id")
+		private Long mId;
+		@APersistableField
+		private String mTitle;
+		@APersistableRelation
+		private ArrayList<FLine> mLines;
+
+		public Long getId() { return mId; }
+		public void setId(Long pId) { mId = pId; }
+		public String getTitle() { return mTitle; }
+		public void setTitle(String pTitle) { mTitle = pTitle; }
+		public ArrayList<FLine> getLines() { return mLines; }
+		public void setLines(ArrayList<FLine> pLines) { mLines = pLines; }
+	}
+
+	/** A setting whose key the application generates. */
+	@AMappable
+	@APersistable(Table = "t_setting")
+	public static class FGeneratedSetting {
+		@APersistableKey(KeyMode = EKeyMode.GENERATE)
+		@APersistableField
+		private Integer mId;
+		@APersistableField
+		private String mValue;
+
+		public Integer getId() { return mId; }
+		public void setId(Integer pId) { mId = pId; }
+		public String getValue() { return mValue; }
+		public void setValue(String pValue) { mValue = pValue; }
+	}
 
 	@Override
 	protected String source() {
@@ -64,6 +113,87 @@ public class FDerbyTest extends FPersistenceTestBase {
 			}
 		} finally {
 			tManager.removeBatch(FLine.class);
+		}
+	}
+
+	@Test
+	public void savingStopsCleanlyOnErrors() throws Exception {
+		// a saver that fails with an unchecked exception still leaves its batch
+		final FPersistenceBatch<FLine> tBatch = new FPersistenceBatch<FLine>(FLine.class, source());
+		tBatch.add((FLine) null);
+		Thread tCloser = new Thread() {
+			public void run() {
+				try {
+					tBatch.close();
+				} catch (FPersistenceException tException) {
+					tException.printStackTrace();
+				}
+			}
+		};
+		tCloser.setDaemon(true);
+		tCloser.start();
+		tCloser.join(10000L);
+		assertFalse(tCloser.isAlive());
+
+		FConnection tConnection = connect();
+		try {
+			IPersister tPersister = tConnection.getPersister();
+			// a required relation left empty rolls the insert back
+			FStrictOrder tOrder = new FStrictOrder();
+			tOrder.setTitle("strict");
+			try {
+				tPersister.insert(tOrder);
+				fail();
+			} catch (FPersistenceException tExpected) {
+			}
+			try {
+				tPersister.insertAsBatch(Arrays.asList(tOrder));
+				fail();
+			} catch (FPersistenceException tExpected) {
+			}
+			assertFalse(tConnection.inTransaction());
+			assertEquals(0, tPersister.load(FStrictOrder.class).size());
+
+			// keys that the application generates are bound in a batch
+			FGeneratedSetting tSetting = new FGeneratedSetting();
+			tSetting.setId(3);
+			tSetting.setValue("green");
+			assertTrue(tPersister.insertAsBatch(Arrays.asList(tSetting)));
+			FSetting tLoaded = new FSetting();
+			tLoaded.setId(3);
+			assertTrue(tPersister.load(tLoaded));
+			assertEquals("green", tLoaded.getValue());
+
+			// an entity loaded and then gone is not inserted again by an update
+			tConnection.execute("DELETE FROM t_setting");
+			tLoaded.setValue("blue");
+			assertFalse(tPersister.update(tLoaded));
+			assertEquals(0, tPersister.load(FSetting.class).size());
+		} finally {
+			release(tConnection);
+		}
+	}
+
+	@Test
+	public void wildCardsAndValuesOfGeneralTypes() throws Exception {
+		FConnection tConnection = connect();
+		try {
+			tConnection.execute("INSERT INTO t_line (order_id, text) VALUES (1, 'ab'), (1, 'axb')");
+			tConnection.execute("INSERT INTO t_order (title, created) VALUES ('t', '2026-12-11 08:30:15')");
+			String tPattern = "a" + tConnection.getQuerySyntax().singleWildCard() + "b";
+			List<FLine> tLines = tConnection.getPersister().load(FLine.class, tConnection.createCondition().like("text", tPattern));
+			assertEquals(1, tLines.size());
+			assertEquals("axb", tLines.get(0).getText());
+
+			IResult tResult = tConnection.select("SELECT order_id, created FROM t_order");
+			assertTrue(tResult.next());
+			assertTrue(tResult.getValue(Object.class, 1) instanceof Long);
+			assertTrue(tResult.getValue(Number.class, "order_id") instanceof Long);
+			assertEquals(Timestamp.valueOf("2026-12-11 08:30:15"), tResult.getValue(java.util.Date.class, "created"));
+			assertEquals(Timestamp.valueOf("2026-12-11 08:30:15"), tResult.getValue(java.util.Date.class, 2));
+			tResult.close();
+		} finally {
+			release(tConnection);
 		}
 	}
 }

@@ -51,6 +51,14 @@ public class FMariaDBTest extends FPersistenceTestBase {
 			List<FSetting> tAll = tConnection.getPersister().load(FSetting.class);
 			assertEquals(1, tAll.size());
 			assertEquals("blue", tAll.get(0).getValue());
+			// the children of a to-many relation are replaced with the parent's key
+			FOrder tOrder = new FOrder();
+			tOrder.setId(9L);
+			tOrder.setLines(new java.util.ArrayList<FLine>(java.util.Arrays.asList(new FLine("replaced"))));
+			assertTrue(tOrder.replace(tConnection));
+			List<FLine> tLines = tConnection.getPersister().load(FLine.class);
+			assertEquals(1, tLines.size());
+			assertEquals(Long.valueOf(9L), tLines.get(0).getOrderId());
 			FOrderDao tDao = new FOrderDao(source());
 			assertTrue(tDao.hasTable("t_setting"));
 			assertFalse(tDao.hasTable("t_none"));

@@ -41,10 +41,10 @@ public class FPersistenceKeyField<F> extends FPersistenceField<F> {
     public int setPreparedInsertValue(IPreparedStatement pPreparedStatement,
                                       int pPosition, Object pObject) throws FMappingException {
         switch (mKeyMode) {
-            case MANUALLY:
-                return super.setPreparedInsertValue(pPreparedStatement, pPosition, pObject);
-            default:
+            case AUTO:
                 return pPosition;
+            default:
+                return super.setPreparedInsertValue(pPreparedStatement, pPosition, pObject);
         }
     }
 

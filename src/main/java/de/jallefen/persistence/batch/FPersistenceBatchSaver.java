@@ -45,10 +45,10 @@ public class FPersistenceBatchSaver<T> extends Thread {
             if (tConnection != null) {
                 tPersistenceManager.releaseConnection(tConnection);
             }
-        }
-        synchronized (mOwnerBatch) {
-            mOwnerBatch.removeSaver(this);
-            mOwnerBatch.notifyAll();
+            synchronized (mOwnerBatch) {
+                mOwnerBatch.removeSaver(this);
+                mOwnerBatch.notifyAll();
+            }
         }
     }
 

@@ -90,6 +90,11 @@ public class FDatabasePersister implements IPersister {
 			tPersistenceMapping.setSelectResult(pObject, tResult);
 			tResult.close();
 
+			if (pObject instanceof FPersistableEntity) {
+
+				((FPersistableEntity) pObject).setNew(false);
+			}
+
 			// Handle relations
 
 			if (tPersistenceMapping.hasRelations()) {
@@ -432,6 +437,15 @@ public class FDatabasePersister implements IPersister {
 			}
 
 			throw new FPersistenceException("mapping exception during insert", tException);
+
+		} catch (FPersistenceException tException) {
+
+			if (tUseTransaction) {
+
+				mDatabaseConnection.rollback();
+			}
+
+			throw tException;
 		}
 	}
 
@@ -445,6 +459,7 @@ public class FDatabasePersister implements IPersister {
 
 		FMappingManager tMappingManager = FMappingManager.getInstance();
 		boolean tUseTransaction = !mDatabaseConnection.mInTransaction;
+		IPreparedStatement tPreparedStatement = null;
 
 		// Loading mapping
 		try {
@@ -464,8 +479,6 @@ public class FDatabasePersister implements IPersister {
 			tQuery.setSource(tQuery.newSource(tPersistenceMapping.getTable()));
 
 			tQuery.setColumns(tPersistenceMapping.getPreparedInsertColumns());
-
-			IPreparedStatement tPreparedStatement;
 
 			if (tPersistenceMapping.hasAutoKey()) {
 
@@ -548,6 +561,7 @@ public class FDatabasePersister implements IPersister {
 			}
 
 			tPreparedStatement.close();
+			tPreparedStatement = null;
 
 			// Execute relations
 
@@ -574,6 +588,22 @@ public class FDatabasePersister implements IPersister {
 			}
 
 			throw new FPersistenceException("mapping exception during batch insert", tException);
+
+		} catch (FPersistenceException tException) {
+
+			if (tUseTransaction) {
+
+				mDatabaseConnection.rollback();
+			}
+
+			throw tException;
+
+		} finally {
+
+			if (tPreparedStatement != null) {
+
+				tPreparedStatement.close();
+			}
 		}
 	}
 
@@ -738,7 +768,27 @@ public class FDatabasePersister implements IPersister {
 
 					if (tRelationObject != null) {
 
-						replace(tRelationObject);
+						// Handle relations with multiple childs
+
+						if (tPersistenceRelation.getRelationType().hasMultipleChilds()) {
+
+							IRelationIterator<?> tIterator = ((FPersistenceToManyRelation<?>) tPersistenceRelation).getIterator(pObject);
+
+							while (tIterator.hasNext()) {
+
+								Object tIterationObject = tIterator.next();
+
+								tPersistenceRelation.transferData(pObject, tIterationObject);
+
+								replace(tIterationObject);
+							}
+
+						} else {
+
+							tPersistenceRelation.transferData(pObject, tRelationObject);
+
+							replace(tRelationObject);
+						}
 					}
 				}
 			}

@@ -27,7 +27,7 @@ public class FDatabaseQuerySyntax implements IQuerySyntax
     @Override
     public String singleWildCard()
     {
-        return "?";
+        return "_";
     }
     
     /**

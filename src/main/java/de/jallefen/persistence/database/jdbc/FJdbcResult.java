@@ -242,34 +242,34 @@ public class FJdbcResult extends FDatabaseResult {
    @Override
    public Object getValue( final Class<?> pClass, final int pColumnIndex ) throws FPersistenceException
    {
-      if( pClass.isAssignableFrom( String.class ) ) return getString( pColumnIndex );
-      if( pClass.isAssignableFrom( boolean.class ) || pClass.isAssignableFrom( Boolean.class ) ) return getBoolean( pColumnIndex );
-      if( pClass.isAssignableFrom( byte.class ) || pClass.isAssignableFrom( Byte.class ) ) return getByte( pColumnIndex );
-      if( pClass.isAssignableFrom( short.class ) || pClass.isAssignableFrom( Short.class ) ) return getShort( pColumnIndex );
-      if( pClass.isAssignableFrom( int.class ) || pClass.isAssignableFrom( Integer.class ) ) return getInt( pColumnIndex );
-      if( pClass.isAssignableFrom( long.class ) || pClass.isAssignableFrom( Long.class ) ) return getLong( pColumnIndex );
-      if( pClass.isAssignableFrom( float.class ) || pClass.isAssignableFrom( Float.class ) ) return getFloat( pColumnIndex );
-      if( pClass.isAssignableFrom( double.class ) || pClass.isAssignableFrom( Double.class ) ) return getDouble( pColumnIndex );
-      if( pClass.isAssignableFrom( java.sql.Date.class ) ) return getDate( pColumnIndex );
-      if( pClass.isAssignableFrom( java.sql.Time.class ) ) return getTime( pColumnIndex );
-      if( pClass.isAssignableFrom( java.sql.Timestamp.class ) ) return getTimestamp( pColumnIndex );
+      if( String.class.isAssignableFrom( pClass ) ) return getString( pColumnIndex );
+      if( boolean.class.isAssignableFrom( pClass ) || Boolean.class.isAssignableFrom( pClass ) ) return getBoolean( pColumnIndex );
+      if( byte.class.isAssignableFrom( pClass ) || Byte.class.isAssignableFrom( pClass ) ) return getByte( pColumnIndex );
+      if( short.class.isAssignableFrom( pClass ) || Short.class.isAssignableFrom( pClass ) ) return getShort( pColumnIndex );
+      if( int.class.isAssignableFrom( pClass ) || Integer.class.isAssignableFrom( pClass ) ) return getInt( pColumnIndex );
+      if( long.class.isAssignableFrom( pClass ) || Long.class.isAssignableFrom( pClass ) ) return getLong( pColumnIndex );
+      if( float.class.isAssignableFrom( pClass ) || Float.class.isAssignableFrom( pClass ) ) return getFloat( pColumnIndex );
+      if( double.class.isAssignableFrom( pClass ) || Double.class.isAssignableFrom( pClass ) ) return getDouble( pColumnIndex );
+      if( java.sql.Date.class.isAssignableFrom( pClass ) ) return getDate( pColumnIndex );
+      if( java.sql.Time.class.isAssignableFrom( pClass ) ) return getTime( pColumnIndex );
+      if( java.sql.Timestamp.class.isAssignableFrom( pClass ) ) return getTimestamp( pColumnIndex );
       return getObject( pColumnIndex );
    }
 
    @Override
    public Object getValue( final Class<?> pClass, final String pColumnName ) throws FPersistenceException
    {
-      if( pClass.isAssignableFrom( String.class ) ) return getString( pColumnName );
-      if( pClass.isAssignableFrom( boolean.class ) || pClass.isAssignableFrom( Boolean.class ) ) return getBoolean( pColumnName );
-      if( pClass.isAssignableFrom( byte.class ) || pClass.isAssignableFrom( Byte.class ) ) return getByte( pColumnName );
-      if( pClass.isAssignableFrom( short.class ) || pClass.isAssignableFrom( Short.class ) ) return getShort( pColumnName );
-      if( pClass.isAssignableFrom( int.class ) || pClass.isAssignableFrom( Integer.class ) ) return getInt( pColumnName );
-      if( pClass.isAssignableFrom( long.class ) || pClass.isAssignableFrom( Long.class ) ) return getLong( pColumnName );
-      if( pClass.isAssignableFrom( float.class ) || pClass.isAssignableFrom( Float.class ) ) return getFloat( pColumnName );
-      if( pClass.isAssignableFrom( double.class ) || pClass.isAssignableFrom( Double.class ) ) return getDouble( pColumnName );
-      if( pClass.isAssignableFrom( java.sql.Date.class ) ) return getDate( pColumnName );
-      if( pClass.isAssignableFrom( java.sql.Time.class ) ) return getTime( pColumnName );
-      if( pClass.isAssignableFrom( java.sql.Timestamp.class ) ) return getTimestamp( pColumnName );
+      if( String.class.isAssignableFrom( pClass ) ) return getString( pColumnName );
+      if( boolean.class.isAssignableFrom( pClass ) || Boolean.class.isAssignableFrom( pClass ) ) return getBoolean( pColumnName );
+      if( byte.class.isAssignableFrom( pClass ) || Byte.class.isAssignableFrom( pClass ) ) return getByte( pColumnName );
+      if( short.class.isAssignableFrom( pClass ) || Short.class.isAssignableFrom( pClass ) ) return getShort( pColumnName );
+      if( int.class.isAssignableFrom( pClass ) || Integer.class.isAssignableFrom( pClass ) ) return getInt( pColumnName );
+      if( long.class.isAssignableFrom( pClass ) || Long.class.isAssignableFrom( pClass ) ) return getLong( pColumnName );
+      if( float.class.isAssignableFrom( pClass ) || Float.class.isAssignableFrom( pClass ) ) return getFloat( pColumnName );
+      if( double.class.isAssignableFrom( pClass ) || Double.class.isAssignableFrom( pClass ) ) return getDouble( pColumnName );
+      if( java.sql.Date.class.isAssignableFrom( pClass ) ) return getDate( pColumnName );
+      if( java.sql.Time.class.isAssignableFrom( pClass ) ) return getTime( pColumnName );
+      if( java.sql.Timestamp.class.isAssignableFrom( pClass ) ) return getTimestamp( pColumnName );
       return getObject( pColumnName );
    }
 
