@@ -121,7 +121,7 @@ public final class FFileUtils {
 		// if File1 and File2 exist
 		if ( tFile1.exists() && tFile2.exists()) {
             if (tFile1.isDirectory() && tFile2.isFile()){
-                if (tFilePath1.length() + 1 < tPath2.length()) {
+                if (tFilePath1.length() <= tPath2.length()) {
                     return convertPath(tFilePath2.substring(tFilePath1.length() + 1, tFilePath2.length()));
                 } else {
                     return FFileUtils.getUpPath(convertPath(tFilePath1.substring(tPath2.length() + 1, tFilePath1.length()))) + tFile2.getName();
@@ -130,19 +130,19 @@ public final class FFileUtils {
                 if (tPath1.length() + 1 < tPath2.length()) {
                     return convertPath(tFilePath2.substring(tPath1.length() + 1, tFilePath2.length()));
                 } else {
-                    return FFileUtils.getUpPath(convertPath(tFilePath1.substring(tPath2.length() + 2, tFilePath1.length()))) + tFile2.getName();
+                    return FFileUtils.getUpPath(convertPath(tPath1.substring(tPath2.length(), tPath1.length()))) + tFile2.getName();
                 }
             } else if (tFile1.isFile() && tFile2.isDirectory()) {
                 if (tPath1.length() + 1 < tFilePath2.length()) {
                     return convertPath(tFilePath2.substring(tPath1.length() + 1, tFilePath2.length()))+"/";
                 } else {
-                    return FFileUtils.getUpPath(convertPath(tPath1.substring(tFilePath2.length() + 1, tPath1.length())));
+                    return FFileUtils.getUpPath(convertPath(tPath1.substring(tFilePath2.length(), tPath1.length())));
                 }
             } else {
                 if (tFilePath1.length() + 1 < tFilePath2.length()) {
-                    return convertPath(tFilePath2.substring(tPath1.length() + 1, tFilePath2.length()));
+                    return convertPath(tFilePath2.substring(tFilePath1.length() + 1, tFilePath2.length()));
                 } else {
-                    return FFileUtils.getUpPath(convertPath(tFilePath1.substring(tPath2.length() + 2, tFilePath1.length())));
+                    return FFileUtils.getUpPath(convertPath(tFilePath1.substring(tFilePath2.length(), tFilePath1.length())));
                 }
             }
         } else {
@@ -438,6 +438,7 @@ public final class FFileUtils {
 			}
 			 BufferedReader tBufferedReader = new BufferedReader(tInputStreamReader);
 			 tVector= readFile(tBufferedReader , pMode);
+			 tBufferedReader.close();
 			 return tVector;
 		} catch ( IOException tIOException ) {
 			System.out.println("Error while Read from File : "+pFile.getAbsolutePath() );
@@ -829,6 +830,7 @@ public final class FFileUtils {
 					tFileOut.flush();
 					tFileOut.close();
 				} catch (IOException pEx) {
+					tRet = false;
 				}
 			}
 		}

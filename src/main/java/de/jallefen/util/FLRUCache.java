@@ -10,19 +10,20 @@ public class FLRUCache<K, V> extends LinkedHashMap<K, V> {
     private int mMaxCacheEntries;
 
     public FLRUCache(int pInitialCapacity, float pLoadFactor) {
-        super(pInitialCapacity, pLoadFactor);
+        super(pInitialCapacity, pLoadFactor, true);
     }
 
     public FLRUCache(int pInitialCapacity) {
-        super(pInitialCapacity);
+        super(pInitialCapacity, 0.75f, true);
     }
 
     public FLRUCache() {
-        super();
+        super(16, 0.75f, true);
     }
 
     public FLRUCache(Map<? extends K, ? extends V> pM) {
-        super(pM);
+        super(16, 0.75f, true);
+        putAll(pM);
     }
 
     public FLRUCache(int pInitialCapacity, float pLoadFactor, boolean pAccessOrder) {

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 import java.util.zip.Adler32;
 import java.util.zip.CheckedOutputStream;
@@ -16,11 +17,12 @@ public class FResourceUtil {
     static final int BUFFER = 2048;
 
     public static void zip(Vector<String> pVec, String pDestination) {
+        BufferedInputStream tOrigin = null;
+        ZipOutputStream tOut = null;
         try {
-            BufferedInputStream tOrigin = null;
             FileOutputStream tDest = new FileOutputStream(pDestination);
             CheckedOutputStream tChecksum = new CheckedOutputStream(tDest, new Adler32());
-            ZipOutputStream tOut = new ZipOutputStream(new BufferedOutputStream(tChecksum));
+            tOut = new ZipOutputStream(new BufferedOutputStream(tChecksum));
             byte tData[] = new byte[BUFFER];
             for (int i = 0; i < pVec.size(); i++) {
                 File tFile = new File(pVec.elementAt(i).toString());
@@ -37,6 +39,13 @@ public class FResourceUtil {
             tOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (tOrigin != null) tOrigin.close();
+                if (tOut != null) tOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

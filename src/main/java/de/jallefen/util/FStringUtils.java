@@ -142,7 +142,7 @@ public class FStringUtils {
 			tRet.append(pStringTo);
 			tLastPos = i + pStringFrom.length();
 			// hinter dem Treffer weitersuchen
-			i = tLastPos - 1;
+			i = Math.max(i, tLastPos - 1);
 		}
 		tRet.append(pString.substring(tLastPos, pString.length()));
 		return tRet.toString();

@@ -117,7 +117,7 @@ public final class FUtil {
 	 * @return der gekürzte String
 	 */
 	public static final String cutString(String pString,int pStart,String pFind) {
-		int tEnd = pString.indexOf(pFind);
+		int tEnd = pString.indexOf(pFind,pStart);
 		if (tEnd==-1) tEnd = pString.length();
 		return new String(pString.substring(pStart,tEnd));
 		
@@ -125,11 +125,12 @@ public final class FUtil {
 
 	public static final String appendStringAt(String pString,int pStart,int pEnd, String pAppend ) {
 		StringBuffer tBuffer = new StringBuffer(pEnd+1);
-		// Puffer anlegen, Size setzen, String kopieren und den einzufügenden String in den
-		// Puffer mit printf schreiben
-		tBuffer.setLength(pEnd+1);
-		tBuffer.insert(0,pString);
-		tBuffer.insert(pStart,printf(pAppend.trim(),pEnd-pStart+1));
+		// Puffer anlegen, String kopieren, mit Leerzeichen auf die Size auffüllen und den
+		// einzufügenden String mit printf über die Stellen pStart bis pEnd schreiben
+		tBuffer.append(pString);
+		while (tBuffer.length()<pEnd+1)
+			tBuffer.append(' ');
+		tBuffer.replace(pStart,pEnd+1,printf(pAppend.trim(),pEnd-pStart+1));
 		return new String(tBuffer);
 	}
 	
@@ -470,6 +471,8 @@ public final class FUtil {
 					tRetVector.add(tLine);					// der Vector wird nun zurückgegeben
 			}
 		}
+		if (tAddLastLine)
+			tRetVector.add(tBuffer.toString());
 		
 		tRetVector.trimToSize();
 		return tRetVector;

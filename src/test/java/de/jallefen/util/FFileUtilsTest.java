@@ -30,6 +30,24 @@ public class FFileUtilsTest {
     }
 
     @Test
+    public void relativePaths() throws Exception {
+        File tBase = mFolder.newFolder("aa");
+        File tDeep = new File(tBase, "bb/cc");
+        assertTrue(tDeep.mkdirs());
+        File tTop = new File(tBase, "top.dat");
+        File tNext = new File(tBase, "next.dat");
+        File tLow = new File(tDeep, "low.dat");
+        for (File tFile: new File[] {tTop, tNext, tLow}) {
+            FFileUtils.writeFile(tFile, "x");
+        }
+        assertEquals("top.dat", FFileUtils.getRelativePath(tBase.getPath(), tTop.getPath()));
+        assertEquals("next.dat", FFileUtils.getRelativePath(tTop.getPath(), tNext.getPath()));
+        assertEquals("../../top.dat", FFileUtils.getRelativePath(tLow.getPath(), tTop.getPath()));
+        assertEquals("bb/cc", FFileUtils.getRelativePath(tBase.getPath(), tDeep.getPath()));
+        assertEquals("../../", FFileUtils.getRelativePath(tDeep.getPath(), tBase.getPath()));
+    }
+
+    @Test
     public void deletesNestedFolders() {
         File tRoot = new File(mFolder.getRoot(), "tree");
         File tDeep = new File(tRoot, "a/b/c");

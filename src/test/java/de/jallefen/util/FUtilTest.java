@@ -36,6 +36,12 @@ public class FUtilTest {
         assertEquals(Arrays.asList("a", "b"), FUtil.parseStringToVector(" a ; b ", ";"));
         Vector<String> tLines = new Vector<String>(Arrays.asList("one \\", "two", "three"));
         assertEquals(Arrays.asList("one two", "three"), FUtil.combineLines(tLines));
+        // a last line that goes on is kept
+        tLines.add("four \\");
+        assertEquals(Arrays.asList("one two", "three", "four "), FUtil.combineLines(tLines));
+        assertEquals("b", FUtil.cutString("a;b;c", 2, ";"));
+        assertEquals("ab  xy", FUtil.appendStringAt("ab", 4, 5, "xy"));
+        assertEquals("-a-b-", FStringUtils.replace("ab", "", "-"));
         assertEquals("1,2,3", FStringUtils.arrayToCommaDelimitedString(new int[] {1, 2, 3}));
         assertEquals("a||c", FStringUtils.arrayToDelimitedString(new String[] {"a", null, "c"}, "|", true));
         assertEquals("&lt;a&gt; &amp;", FStringUtils.escapeXmlSpecialChars("<a> &"));
@@ -85,6 +91,7 @@ public class FUtilTest {
         TreeSet<String> tSorted = new TreeSet<String>(new FAlphaNumericComparator());
         tSorted.addAll(Arrays.asList("img12.png", "img12", "x1", "x"));
         assertEquals(Arrays.asList("img12", "img12.png", "x", "x1"), new ArrayList<String>(tSorted));
+        assertTrue(new FAlphaNumericComparator().compare("log1765432100000", "log1765432100001") < 0);
 
         assertTrue(FPasswordGenerator.generate(12).matches("[0-9a-zA-Z]{12}"));
         assertTrue(FPasswordGenerator.generate(20, FPasswordGenerator.EContent.DIGITS_1TO9).matches("[1-9]{20}"));

@@ -39,6 +39,15 @@ public class FXmlFactoryTest {
 
         IXmlDocument tStream = FXmlFactory.newInstance().createDocument(new ByteArrayInputStream("<a x=\"y\"/>".getBytes("UTF-8")));
         assertEquals("y", tStream.getRoot().getAttribute("x"));
+
+        // an element of another document is taken over; a document type with a system id alone is written
+        tRoot.addChild(tStream.getRoot());
+        assertEquals("y", tRoot.getChildElements("a").next().getAttribute("x"));
+        IXmlDocument tTyped = FXmlFactory.newInstance().newDocument("r");
+        tTyped.setDocumentType(null, "r.dtd");
+        StringWriter tTypedWriter = new StringWriter();
+        tTyped.serialize(tTypedWriter, false);
+        assertTrue(tTypedWriter.toString(), tTypedWriter.toString().contains("SYSTEM \"r.dtd\""));
     }
 
     @Test

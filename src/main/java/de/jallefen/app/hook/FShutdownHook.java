@@ -63,19 +63,19 @@ public class FShutdownHook extends Thread {
     @Override
     public void run() {
         mLogger.info("Performing shutdown ...");
-        try {
-        	synchronized (sManagedClasses) {
-        		ArrayList<IShutdown> tCallbacks = new ArrayList<IShutdown>(sManagedClasses);
-	        	Collections.reverse(tCallbacks);
-	        	for (IShutdown tClass: tCallbacks) {
+        synchronized (sManagedClasses) {
+        	ArrayList<IShutdown> tCallbacks = new ArrayList<IShutdown>(sManagedClasses);
+	        Collections.reverse(tCallbacks);
+	        for (IShutdown tClass: tCallbacks) {
+	        	try {
 	        		if (tClass != null) {
 	        			tClass.shutdown();
 	        		}
 	        	}
-        	}    	
-        }
-        catch (Exception e) {
-        	mLogger.error("Exception occured while shutdown process: {}", e);
+	        	catch (Exception e) {
+	        		mLogger.error("Exception occured while shutdown process: {}", e);
+	        	}
+	        }
         }
     }        
 }

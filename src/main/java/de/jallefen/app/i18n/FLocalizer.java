@@ -54,6 +54,8 @@ public class FLocalizer {
 
 		// collect locale names
 		List<FLanguage> tLanguages = new ArrayList<FLanguage>();
+		if (tFileNames == null)
+			return tLanguages;
 		for (String tFileName : tFileNames) {
 			// remove location prefix
 			tFileName = tFileName.replace(tWildcard, "");

@@ -32,6 +32,7 @@ public class FApplicationLock {
 
 			mLock = tChannel.tryLock();
 			if (mLock == null) {
+				mOut.close();
 				return false;
 			}
 

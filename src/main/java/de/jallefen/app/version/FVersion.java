@@ -55,12 +55,12 @@ public class FVersion extends FAbstractVersion
       setAppVersionMinor(tProperties.getProperty("application.version.minor"));
       setAppVersionMicro(tProperties.getProperty("application.version.micro"));
       setAppVersionBuild(tProperties.getProperty("application.version.build"));
-      setInternalName(tProperties.getProperty("application.version.name_internal"));
-      setDisplayName(tProperties.getProperty("application.version.name_display"));
-      setReleaseState(tProperties.getProperty("application.version.state"));
-      setCopyright(tProperties.getProperty("application.version.copyright"));
-      setCompany(tProperties.getProperty("application.version.company"));
-      setIcon(tProperties.getProperty("application.version.icon"));
+      setInternalName(tProperties.getProperty("application.version.name_internal", getInternalName()));
+      setDisplayName(tProperties.getProperty("application.version.name_display", getDisplayName()));
+      setReleaseState(tProperties.getProperty("application.version.state", getReleaseState()));
+      setCopyright(tProperties.getProperty("application.version.copyright", getCopyright()));
+      setCompany(tProperties.getProperty("application.version.company", getCompany()));
+      setIcon(tProperties.getProperty("application.version.icon", getIcon()));
    }
 
    /*

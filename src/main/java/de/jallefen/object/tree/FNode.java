@@ -81,11 +81,12 @@ public class FNode {
 	}
 
 	public synchronized void setName(String pName) {
-		if (mParent != null)
-			mParent.removeNode(mName);
+		FNode tParent = mParent;
+		if (tParent != null)
+			tParent.removeNode(mName);
 		mName = pName;
-		if (mParent != null)
-			mParent.putNode(this);
+		if (tParent != null)
+			tParent.putNode(this);
 	}
 
 	//----------------------------------------------------------------------

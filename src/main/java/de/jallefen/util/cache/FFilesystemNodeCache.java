@@ -40,7 +40,7 @@ public class FFilesystemNodeCache
       return sInstance;
    }
 
-   public boolean doesExist(String pFilename)
+   public synchronized boolean doesExist(String pFilename)
    {
       if (mEntries.containsKey(pFilename))
       {

@@ -1,5 +1,6 @@
 package de.jallefen.util.compare;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 
 public class FAlphaNumericComparator implements Comparator<String>
@@ -10,10 +11,10 @@ public class FAlphaNumericComparator implements Comparator<String>
    public int compare(String pString1, String pString2)
    {
       int tThisMarker      = 0;
-      int tThisNumericChunk = 0;
+      BigInteger tThisNumericChunk = null;
       String tThisChunk    = new String();
       int tThatMarker      = 0;
-      int tThatNumericChunk = 0;
+      BigInteger tThatNumericChunk = null;
       String tThatChunk    = new String();
       int tResult          = 0;
 
@@ -52,11 +53,11 @@ public class FAlphaNumericComparator implements Comparator<String>
 
          if (thisChunkType == true && thatChunkType == true)
          {
-            tThisNumericChunk = Integer.parseInt(tThisChunk);
-            tThatNumericChunk = Integer.parseInt(tThatChunk);
+            tThisNumericChunk = new BigInteger(tThisChunk);
+            tThatNumericChunk = new BigInteger(tThatChunk);
 
-            if (tThisNumericChunk < tThatNumericChunk) tResult = -1;
-            if (tThisNumericChunk > tThatNumericChunk) tResult = 1;
+            if (tThisNumericChunk.compareTo(tThatNumericChunk) < 0) tResult = -1;
+            if (tThisNumericChunk.compareTo(tThatNumericChunk) > 0) tResult = 1;
          }
          else
          {

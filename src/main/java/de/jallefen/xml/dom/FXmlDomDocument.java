@@ -102,8 +102,10 @@ public class FXmlDomDocument implements IXmlDocument {
             /* handle document-type, if existing */
             DocumentType tDocumentType = mDocument.getDoctype();
             if (tDocumentType != null) {
-                tTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, tDocumentType.getPublicId());
-                tTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, tDocumentType.getSystemId());
+                if (tDocumentType.getPublicId() != null)
+                    tTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, tDocumentType.getPublicId());
+                if (tDocumentType.getSystemId() != null)
+                    tTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, tDocumentType.getSystemId());
             }
 
             Source tSource = new DOMSource(mDocument);
@@ -128,8 +130,10 @@ public class FXmlDomDocument implements IXmlDocument {
             /* handle document-type, if existing */
             DocumentType tDocumentType = mDocument.getDoctype();
             if (tDocumentType != null) {
-                tTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, tDocumentType.getPublicId());
-                tTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, tDocumentType.getSystemId());
+                if (tDocumentType.getPublicId() != null)
+                    tTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, tDocumentType.getPublicId());
+                if (tDocumentType.getSystemId() != null)
+                    tTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, tDocumentType.getSystemId());
             }
 
             Source tSource = new DOMSource(mDocument);
@@ -147,8 +151,11 @@ public class FXmlDomDocument implements IXmlDocument {
 
         try {
             OutputStream tOutputStream = new FileOutputStream(pFile);
-            serialize(tOutputStream, pFormatted);
-            tOutputStream.close();
+            try {
+                serialize(tOutputStream, pFormatted);
+            } finally {
+                tOutputStream.close();
+            }
         } catch (IOException tException) {
             throw new FXmlException("failed to serialize this document", tException);
         }

@@ -197,7 +197,11 @@ public class FXmlDomElement implements IXmlElement {
             throw new FXmlException("incompatible element");
         }
 
-        mElement.appendChild(((FXmlDomElement)pElement).getElement());
+        Element tChild = ((FXmlDomElement)pElement).getElement();
+        if (tChild.getOwnerDocument() != mElement.getOwnerDocument()) {
+            mElement.getOwnerDocument().adoptNode(tChild);
+        }
+        mElement.appendChild(tChild);
     }
 
 }

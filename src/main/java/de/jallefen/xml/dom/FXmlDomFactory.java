@@ -59,9 +59,11 @@ public class FXmlDomFactory extends FXmlFactory {
     public IXmlDocument createDocument(File pFile) throws FXmlException {
         try {
             InputStream tInputStream = new FileInputStream(pFile);
-            IXmlDocument tDocument = createDocument(tInputStream);
-            tInputStream.close();
-            return tDocument;
+            try {
+                return createDocument(tInputStream);
+            } finally {
+                tInputStream.close();
+            }
         } catch (IOException tException) {
             throw new FXmlException("failed to load xml-file", tException);
         }

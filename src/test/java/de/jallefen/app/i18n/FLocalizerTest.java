@@ -44,6 +44,9 @@ public class FLocalizerTest {
                 tNames.add(tLanguage.getLanguageCode() + "=" + tLanguage.getLanguageName());
             }
             assertTrue(tNames.toString(), tNames.contains("de=Deutsch") && tNames.contains("en=English") && tNames.size() == 2);
+            // no folder of the bundle below the working directory: no languages
+            System.setProperty("user.dir", tUserDir);
+            assertTrue(new FLocalizer("i18ntest.msg").getAvailableLanguages().isEmpty());
         }
         finally {
             System.setProperty("user.dir", tUserDir);

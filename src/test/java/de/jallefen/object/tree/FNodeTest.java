@@ -37,6 +37,15 @@ public class FNodeTest {
     }
 
     @Test
+    public void renamedChildStaysInItsTree() {
+        FNode tTree = new FNode("root");
+        tTree.node("old").putProperty("x", "1");
+        tTree.node("old").setName("new");
+        assertFalse(tTree.containsNodeName("old"));
+        assertEquals("1", tTree.property("new", "x"));
+    }
+
+    @Test
     public void importAndClone() {
         FNode tTarget = new FNode("target");
         tTarget.putProperty("keep", "old");
