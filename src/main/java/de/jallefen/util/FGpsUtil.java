@@ -29,7 +29,7 @@ public class FGpsUtil {
      * @return true, falls der Check-Sum Test gelungen ist
      */
     public static boolean check_sum(String pGPSdata) {
-        return pGPSdata != null ? extract_gps_sum(pGPSdata).equals(calc_check_sum(extract_gps_data(pGPSdata))) : false;
+        return pGPSdata != null ? calc_check_sum(extract_gps_data(pGPSdata)).equals(extract_gps_sum(pGPSdata)) : false;
     }
 
     /***************************************************************************

@@ -198,9 +198,9 @@ public class FGpsGpgsm {
             pObject.mSmsName = tData;
         }
         
-        // SMS Text
+        // SMS Text: the rest of the sentence, commas included
         if (tTokenizer.hasMoreTokens()) {
-            String tData = tTokenizer.nextToken().trim();
+            String tData = FUtil.replace(tTokenizer.nextToken("").substring(1), " , ", ",").trim();
             pObject.mSmsText = tData;
         }
     }

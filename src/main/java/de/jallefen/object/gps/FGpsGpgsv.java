@@ -60,7 +60,7 @@ public class FGpsGpgsv {
                 pObject.mMsgCnt = (tCnt > 0) && (tCnt <= MAX_GSV_MESSAGES) ? tCnt : MAX_GSV_MESSAGES;
             } catch (Exception e) {
                 // Default#Max
-                pObject.mMsgCnt = MAX_GSV_MESSAGES + 2;
+                pObject.mMsgCnt = MAX_GSV_MESSAGES;
             }
         }
         // Msg Number

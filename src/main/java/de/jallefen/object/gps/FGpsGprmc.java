@@ -53,6 +53,7 @@ public class FGpsGprmc {
         pObject.mTime = "0";
         pObject.mTimeFormatted = "";
         pObject.mDateTime = "";
+        pObject.mTimestamp = 0;
         
         pObject.mLongDeg = 0.0;
         pObject.mLatDeg = 0.0;

@@ -250,8 +250,8 @@ public class DegreesFormat extends Format {
 			if (!used)
 				break;
 			
-			// Make a note of where we are
-			pos.setIndex(i);
+			// Make a note of where we are: past the letter
+			pos.setIndex(i + 1);
 			count++;
 		}
 

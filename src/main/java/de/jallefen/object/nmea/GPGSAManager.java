@@ -32,7 +32,7 @@ public class GPGSAManager implements NMEAInputHandler {
 		
 		boolean automatic = s[1].equals("A");
 		
-		int fix = Integer.parseInt(s[2]);
+		int fix = GPS.parseInt(s[2]);
 		
 		int satellitesInUse[] = new int[12];
 		int r;

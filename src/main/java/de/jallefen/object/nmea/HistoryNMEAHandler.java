@@ -29,6 +29,7 @@ public class HistoryNMEAHandler implements NMEAInputHandler {
         if (history.start == null) {
             if ((data.length == 4) && "GPLOG".equals(data[0]) && "1".equals(data[1])) {
                 history.start = sentence.getOriginal();
+                started = true;
                 notify();
                 return true;
             } else {
@@ -40,6 +41,7 @@ public class HistoryNMEAHandler implements NMEAInputHandler {
         }
         if ((data.length == 4) && "GPLOG".equals(data[0]) && "0".equals(data[1])) {
             history.end = sentence.getOriginal();
+            finished = true;
             notify();
             return true;
         }

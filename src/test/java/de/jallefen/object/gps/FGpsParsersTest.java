@@ -1,6 +1,7 @@
 package de.jallefen.object.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.jallefen.object.nmea.DegreesFormat;
@@ -20,6 +21,9 @@ public class FGpsParsersTest {
 		assertEquals("1994-03-23", tRmc.mDateFormatted);
 		assertEquals(-11.516666, tRmc.mLongDeg, 1e-6);
 		assertEquals("41", tRmc.mSpeed);
+		// parsed again without a date: no time stamp of the last fix
+		FGpsGprmc.parse(tRmc, RMC.replace("230394", ""));
+		assertEquals(0L, tRmc.mTimestamp);
 
 		FGprmcWrapper tWrapper = new FGprmcWrapper(RMC);
 		assertTrue(tWrapper.isValid());
@@ -40,6 +44,7 @@ public class FGpsParsersTest {
 		FGpsGpgsm tSms = new FGpsGpgsm("1 ,+491701,Anna,Hallo");
 		assertEquals(1, tSms.mInputId);
 		assertEquals("+491701", tSms.mSmsNumber);
+		assertEquals("Hallo, bis bald", new FGpsGpgsm("1 ,+491701,Anna,Hallo, bis bald").mSmsText);
 	}
 
 	@Test
@@ -47,6 +52,7 @@ public class FGpsParsersTest {
 		assertTrue(FGpsUtil.check_sum("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
 		assertTrue(FGpsUtil.check_sum("$GPGSM,1,+491701,J\u00f6rg,Gr\u00fc\u00dfe aus K\u00f6ln*5C"));
 		assertEquals("GPGGA,1", FGpsUtil.extract_gps_data("GPGGA,1*00"));
+		assertFalse(FGpsUtil.check_sum("$GPGGA,1"));
 		assertEquals("GPGGA,1", FGpsUtil.extract_gps_data("$GPGGA,1*00"));
 		assertEquals("82", FGpsUtil.calculate_check_sum("GPGSM,1,x,y,\u00fc".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
 		assertEquals(-48.1173, FGpsUtil.nmeaToDegree("4807.038", "S"), 1e-9);

@@ -1,6 +1,7 @@
 package de.jallefen.object.nmea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -81,6 +82,16 @@ public class HistoryTest {
 			Thread.sleep(10);
 		}
 		assertEquals(0, mLogger.size());
+	}
+
+	@Test
+	public void handlerTellsStartAndEndOfTheLog() {
+		HistoryNMEAHandler tHandler = new HistoryNMEAHandler(new History());
+		tHandler.useNMEAInput(new NMEAInput(null, new String[] {"GPLOG", "1", "5", "0"}, 0, "$GPLOG,1,5,0"));
+		assertTrue(tHandler.started());
+		assertFalse(tHandler.finished());
+		tHandler.useNMEAInput(new NMEAInput(null, new String[] {"GPLOG", "0", "5", "0"}, 0, "$GPLOG,0,5,0"));
+		assertTrue(tHandler.finished());
 	}
 
 	@Test

@@ -120,6 +120,8 @@ public class NMEADeviceTest {
 		assertEquals(-123.1853333, ((GPGLLSentence) tCollector.last()).getLongitude(), 1e-6);
 		feed(tDevice, NMEADevice.formSentence("GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1"));
 		assertArrayEquals(new int[] {4, 5}, ((GPGSASentence) tCollector.last()).getSatellitesInUse());
+		feed(tDevice, NMEADevice.formSentence("GPGSA,A,,,,,,,,,,,,,,,,"));
+		assertEquals(0, ((GPGSASentence) tCollector.last()).getFix());
 
 		feed(tDevice, NMEADevice.formSentence("GPIOP,10000001,01,1.5,2.5,12.6"));
 		GPIOPSentence tIOP = tCollector.last();
@@ -138,7 +140,7 @@ public class NMEADeviceTest {
 		// no satellite in view still reaches the handler
 		feed(tDevice, NMEADevice.formSentence("GPGSV,1,1,00"));
 		assertEquals(0, ((GPGSVSentence) tCollector.last()).getSatellites().length);
-		assertEquals(12, tCollector.mSentences.size());
+		assertEquals(13, tCollector.mSentences.size());
 		assertTrue(tCollector.mOthers.isEmpty());
 	}
 
