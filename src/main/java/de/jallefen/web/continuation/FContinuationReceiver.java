@@ -37,10 +37,13 @@ public class FContinuationReceiver
    {
       mLogger.debug("[{}] slot message received", pSlot);
 
-      if (! mMessageSlots.containsKey(pSlot))
+      synchronized (mMessageSlots)
       {
-         mLogger.debug("[{}] new message slot created", pSlot);
-         mMessageSlots.put(pSlot, new ArrayList<IContinuationMessage> () );
+         if (! mMessageSlots.containsKey(pSlot))
+         {
+            mLogger.debug("[{}] new message slot created", pSlot);
+            mMessageSlots.put(pSlot, new ArrayList<IContinuationMessage> () );
+         }
       }
 
       if (pMessage.checkMessage(this) == true)
@@ -200,18 +203,22 @@ public class FContinuationReceiver
 
    public void setContinuation(Continuation pContinuation)
    {
-      if (pContinuation != null)
+      // under the lock that addMessage() holds while it resumes
+      synchronized (mMessageSlots)
       {
-         // resume a previous, different continuation before replacing it
-         if ((mContinuation != null) && (mContinuation != pContinuation))
+         if (pContinuation != null)
          {
-            synchronized(mContinuation)
+            // resume a previous, different continuation before replacing it
+            if ((mContinuation != null) && (mContinuation != pContinuation))
             {
-               mContinuation.resume();
+               synchronized(mContinuation)
+               {
+                  mContinuation.resume();
+               }
             }
          }
-      }
 
-      mContinuation = pContinuation;
+         mContinuation = pContinuation;
+      }
    }
 }

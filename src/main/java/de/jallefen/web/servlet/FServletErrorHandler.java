@@ -45,7 +45,6 @@ public class FServletErrorHandler {
 			tWriter.write("\t\t\t</pre><hr/>");
 			tWriter.write("\t\t\t<a href=\"javascript:print()\">[Print this page]</a>");
 			tWriter.write("\t\t</body>");
-			tWriter.write("\t</head>");
 			tWriter.write("</html>");
 		}
 		catch(IOException tException) {
@@ -66,7 +65,6 @@ public class FServletErrorHandler {
 			tWriter.write("\t\t\t</pre><hr/>");
 			tWriter.write("\t\t\t<a href=\"javascript:print()\">[Print this page]</a>");
 			tWriter.write("\t\t</body>");
-			tWriter.write("\t</head>");
 			tWriter.write("</html>");
 		}
 		catch(IOException tException) {
@@ -92,7 +90,6 @@ public class FServletErrorHandler {
 			tWriter.write("\t\t\t</pre><hr/>");
 			tWriter.write("\t\t\t<a href=\"javascript:print()\">[Print this page]</a>");
 			tWriter.write("\t\t</body>");
-			tWriter.write("\t</head>");
 			tWriter.write("</html>");
 		}
 		catch(IOException tException) {

@@ -8,6 +8,8 @@ public class FSpringServlet extends FServlet {
 
 	private static final long serialVersionUID = 1L;
 
+	private ClassPathXmlApplicationContext mApplicationContext = null;
+
 	protected void initialize(ServletContext pServletContext) throws FServletException {
 		
 		super.initialize(pServletContext);
@@ -17,10 +19,14 @@ public class FSpringServlet extends FServlet {
 			throw new FServletException("context param [context-file] is missing");
 		}
 
-		new ClassPathXmlApplicationContext(tAppConfig);
+		mApplicationContext = new ClassPathXmlApplicationContext(tAppConfig);
 	}
 
 	protected void shutdown() {
 		super.shutdown();
+		if(mApplicationContext!=null) {
+			mApplicationContext.close();
+			mApplicationContext = null;
+		}
 	}
 }

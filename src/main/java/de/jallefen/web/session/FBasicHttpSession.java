@@ -5,6 +5,7 @@ import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.web.continuation.FContinuationManager;
 import de.jallefen.web.request.FRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class FBasicHttpSession implements IHttpSession {
 
     private String mSessionId         = null;
 
-    private final Map<String,Object> mSessionData    = new HashMap<String,Object>();
+    private final Map<String,Object> mSessionData    = Collections.synchronizedMap(new HashMap<String,Object>());
 
     private long mLastActivity        = System.currentTimeMillis();
 

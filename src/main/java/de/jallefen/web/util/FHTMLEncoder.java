@@ -28,7 +28,7 @@ public class FHTMLEncoder {
 		tPlainHTML = pPlainHTML.replaceAll("&", "&amp;");
 		tPlainHTML = tPlainHTML.replaceAll("<", "&lt;");
 		tPlainHTML = tPlainHTML.replaceAll(">", "&gt;");
-		tPlainHTML = tPlainHTML.replaceAll("\"", "");
+		tPlainHTML = tPlainHTML.replaceAll("\"", "&quot;");
 		tPlainHTML = tPlainHTML.replaceAll("'", "&#39;");
 		tPlainHTML = tPlainHTML.replaceAll("ä", "&auml;");
 		tPlainHTML = tPlainHTML.replaceAll("Ä", "&Auml;");

@@ -42,5 +42,6 @@ public class FBrowserTest {
 		assertTrue(new FBrowser(request(null)).isUknown());
 
 		assertEquals("&lt;b&gt;Gr&uuml;&szlig;e &amp; &#39;x&#39;&lt;/b&gt;", FHTMLEncoder.encode("<b>Grüße & 'x'</b>"));
+		assertEquals("&quot;x&quot;", FHTMLEncoder.encode("\"x\""));
 	}
 }

@@ -175,7 +175,7 @@ public abstract class FServletAction
 		 // try
 		catch (Exception tException)
 		{
-			throw new FServletException("[" + mSession.getSessionId() + "] error sending redirect to " + tRedirect.toString(), tException);
+			throw new FServletException("[" + (mSession == null ? null : mSession.getSessionId()) + "] error sending redirect to " + tRedirect.toString(), tException);
 		} // catch
 	} // sendRedirect
 

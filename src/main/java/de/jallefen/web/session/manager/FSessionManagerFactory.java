@@ -46,6 +46,14 @@ public class FSessionManagerFactory {
     
     public static FAbstractHttpSessionManager getSessionManager() {
         
+        if (sSessionManagerClass != DEFAULT_SESSIONMANAGERCLASS) {
+            try {
+                return sSessionManagerClass.newInstance();
+            }
+            catch (final Exception tException) {
+                sLogger.error("error creating session manager, using the default", tException);
+            }
+        }
         return FHttpSessionManager.getInstance();
     }
 }
