@@ -100,7 +100,8 @@ public final class FHttpLoader {
                 tMimeObject = null;
 
                 try {
-                    tInputStream.close();
+                    if (tInputStream != null)
+                        tInputStream.close();
                     tURLConnection.disconnect();
 
                     tInputStream = null;

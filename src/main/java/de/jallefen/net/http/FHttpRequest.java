@@ -6,6 +6,7 @@ import de.jallefen.util.FUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -214,7 +215,7 @@ public class FHttpRequest {
                 this.mRequestMethod = tStr.substring(0, tA - 1);
                 this.mRequestMethod = this.mRequestMethod.toUpperCase().trim();
 
-                if (tStr.lastIndexOf(" ", tA + 1) > -1) {
+                if (tStr.lastIndexOf(" ") >= tA) {
 
                     int tB = tStr.lastIndexOf(" ") + 1;
                     this.mRequestProtocol = tStr.substring(tB, tStr.length());
@@ -308,17 +309,17 @@ public class FHttpRequest {
                     int tCount = 0;
                     int tLength = 0;
 
-                    byte[] tData = new byte[this.mContentLength];
-                    byte[] tBuff = new byte[this.mContentLength];
+                    // grows with the data that arrives, not with the length the client names
+                    ByteArrayOutputStream tData = new ByteArrayOutputStream();
+                    byte[] tBuff = new byte[Math.min(this.mContentLength, 8192)];
                     while (tCount < this.mContentLength &&
-                           (tLength = this.mInputStream.read(tBuff, 0, tBuff.length)) > -1) {
+                           (tLength = this.mInputStream.read(tBuff, 0, Math.min(tBuff.length, this.mContentLength - tCount))) > -1) {
 
-                        System.arraycopy(tBuff, 0, tData, tCount, tLength);
+                        tData.write(tBuff, 0, tLength);
                         tCount += tLength;
-                        tBuff = new byte[this.mContentLength - tCount];
                     }
 
-                    String tDataStr = new String(tData, "UTF-8");
+                    String tDataStr = new String(tData.toByteArray(), "UTF-8");
 
                     /*
                      * Parameter gefunden
@@ -424,11 +425,13 @@ public class FHttpRequest {
 
                 while (ttEnum.hasMoreElements()) {
                     this.mHasParameters = true;
-                    String tKey = URLDecoder.decode(ttEnum.nextElement(), "ISO-8859-15");
-                    String tValue = URLDecoder.decode(this.mMultipartRequest.getParameter(tKey), "ISO-8859-15");
+                    String tName = ttEnum.nextElement();
+                    String tKey = URLDecoder.decode(tName, "ISO-8859-15");
+                    // the multipart request knows the name byte for byte
+                    String tValue = this.mMultipartRequest.getParameter(URLDecoder.decode(tName, "ISO-8859-1"));
 
                     if (tValue != null) {
-                        this.mParameters.put(tKey, tValue);
+                        this.mParameters.put(tKey, URLDecoder.decode(tValue, "ISO-8859-15"));
 
                     } else {
                         this.mParameters.put(tKey, "");

@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -86,6 +87,7 @@ public class FHttpSession  implements Runnable {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		if(mHttpRequest.readRequest()) {
 			String tRequest = mHttpRequest.getRequest();
@@ -218,11 +220,12 @@ public class FHttpSession  implements Runnable {
 	}
 
 	public final void sendFile(String pPath, BufferedOutputStream pOutput) {
+		BufferedInputStream mFileInput = null;
 		try {
 			byte[] tBuff = CRLF.getBytes();
 			pOutput.write(tBuff,0,tBuff.length);
 
-			BufferedInputStream mFileInput = new BufferedInputStream(new FileInputStream(new File(pPath)));
+			mFileInput = new BufferedInputStream(new FileInputStream(new File(pPath)));
 			byte[] tBuffer = new byte[1024];
 			int tLength = 0;
 			mCurrentResponseSize = 0;
@@ -231,11 +234,15 @@ public class FHttpSession  implements Runnable {
 				mCurrentResponseSize += tLength;
 			}
 
-			mFileInput.close();
-
 			pOutput.flush();
 		}
 		catch(Exception ex) { }
+		finally {
+			try {
+				if (mFileInput != null) mFileInput.close();
+			}
+			catch(IOException ex) { }
+		}
 	}
 	
 	public final void sendHeader(BufferedOutputStream pOutput) {

@@ -209,8 +209,17 @@ public class FMimeObject implements Serializable {
 	 *            byte Array
 	 */
 	public void setData(byte[] pData) {
-		mData = new byte[0];
+		clearData();
 		write(pData, 0, pData.length);
+	}
+
+	/** drops the data, a temp file included, before new data is set */
+	private void clearData() {
+		destroy();
+		mToTempFile = false;
+		mTempFileName = "";
+		mData = new byte[0];
+		mContentLength = 0;
 	}
 
 	/**
@@ -220,7 +229,7 @@ public class FMimeObject implements Serializable {
 	 *            The Data as a Vector
 	 */
 	public void setData(Vector<?> pData) {
-		mData = new byte[0];
+		clearData();
 		pData.trimToSize();
 		byte[] tData;
 		for (int i = 0; i < pData.size(); i++) {
@@ -557,18 +566,18 @@ public class FMimeObject implements Serializable {
 	 *            the new size of the buffer
 	 */
 	public void resizeBufferTo(int pNewBuffSize) {
-		byte[] tTempBuff = new byte[pNewBuffSize];
 		int tLength = 0;
 		if (pNewBuffSize > mData.length) {
 			tLength = mData.length;
 		} else {
 			tLength = pNewBuffSize;
 		}
+		byte[] tTempBuff = new byte[tLength];
 		mBuffSize = pNewBuffSize;
 		System.arraycopy(mData, 0, tTempBuff, 0, tLength);
 		mData = tTempBuff;
 		mContentLength = new Integer(mData.length).longValue();
-		mBuffSize = new Integer(mData.length);
+		mBuffSize = new Integer(pNewBuffSize);
 	}
 
 	/**
@@ -576,8 +585,9 @@ public class FMimeObject implements Serializable {
 	 * 
 	 * @param pPath
 	 *            the path
+	 * @return true if the data was saved
 	 */
-	public void saveTo(String pPath) {
+	public boolean saveTo(String pPath) {
 		String tPath = FFileUtils.convertPath(pPath);
 		try {
 			File tFile = new File(tPath);
@@ -587,9 +597,11 @@ public class FMimeObject implements Serializable {
 			tFileOut.write(getBytes());
 			tFileOut.flush();
 			tFileOut.close();
+			return true;
 		} catch (Exception tE) {
 			System.out.println("ERROR in MIME OBJECT!");
 			tE.printStackTrace();
+			return false;
 		}
 	}
 
@@ -621,7 +633,6 @@ public class FMimeObject implements Serializable {
 			mData = tbuff;
 			mContentLength = new Integer(mData.length).longValue();
 		} else if (!mToTempFile) {
-			mToTempFile = true;
 			try {
 				new File("tmp").mkdirs();
 				File tFile = File.createTempFile(System.currentTimeMillis() + "-", ".tmp", new File("tmp"));
@@ -634,6 +645,8 @@ public class FMimeObject implements Serializable {
 				tOut.flush();
 				tOut.close();
 				mData = new byte[0];
+				// spilled only once the temp file holds all the data
+				mToTempFile = true;
 			} catch (Exception tE) {
 				System.err.println(tE);
 			}

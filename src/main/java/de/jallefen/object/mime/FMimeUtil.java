@@ -6,6 +6,7 @@ import de.jallefen.util.FUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -135,7 +136,7 @@ public class FMimeUtil {
 			tZip.flush();
 			tZip.close();
 			tBuffer.flush();
-			tRetMime.setEncoding("x-compress");
+			tRetMime.setEncoding("x-zip-compressed");
 			tRetMime.setMimeType(pMime.getMimeType());
 			tRetMime.setFileName(pMime.getFileName());
 			tRetMime.setData(tBuffer.toByteArray());
@@ -165,22 +166,32 @@ public class FMimeUtil {
 	 *            MimeObject
 	 * @param pPath
 	 *            Destination file
+	 * @return true if the data was saved
 	 */
-	public static void saveMime(FMimeObject pMime, String pPath) {
+	public static boolean saveMime(FMimeObject pMime, String pPath) {
 		if (!pMime.isTempCached()) {
+			FileOutputStream tFileOut = null;
 			try {
 				File tFile = new File(pPath);
 				FFileUtils.createFile(tFile);
 
-				FileOutputStream tFileOut = new FileOutputStream(tFile);
+				tFileOut = new FileOutputStream(tFile);
 				tFileOut.write(pMime.getBytes());
 				tFileOut.flush();
 				tFileOut.close();
+				tFileOut = null;
+				return true;
 			} catch (Exception tex) {
 				System.err.println("Error while Save Mime to : " + pPath);
+				return false;
+			} finally {
+				try {
+					if (tFileOut != null) tFileOut.close();
+				} catch (IOException tex) {
+				}
 			}
 		} else {
-			FFileUtils.copyFile(pMime.getTempFileName(), pPath);
+			return FFileUtils.copyFile(pMime.getTempFileName(), pPath);
 		}
 	}
 
@@ -293,7 +304,7 @@ public class FMimeUtil {
 		mSufixes.put("shtml", "text/html");
 		mSufixes.put("asc", "text/plain");
 		mSufixes.put("txt", "text/plain");
-		mSufixes.put("css", "text/plain");
+		mSufixes.put("css", "text/css");
 		mSufixes.put("rtf", "text/rtf");
 		mSufixes.put("sgml", "text/sgml");
 		mSufixes.put("sgm", "text/sgml");

@@ -33,6 +33,9 @@ public class FHttpSessionTest {
 		@Override
 		public void handleDynamicRequest(BufferedOutputStream pOutput) {
 			StringBuilder tAnswer = new StringBuilder("name=" + mHttpRequest.getParameter("name"));
+			if (mHttpRequest.getParameter("\u20ac") != null) {
+				tAnswer.append(" euro=").append(mHttpRequest.getParameter("\u20ac"));
+			}
 			if (mHttpRequest.hasParts()) {
 				tAnswer.append(" parts=").append(Collections.list(mHttpRequest.getParts()).size());
 			}
@@ -126,14 +129,16 @@ public class FHttpSessionTest {
 	@Test
 	public void multipartUploadWithMixedCaseBoundary() throws Exception {
 		String tBoundary = "----WebKitFormBoundaryAbCdEf";
-		String tBody = "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nC++ 100% Köln\r\n"
+		// the field named by the byte A4, the euro sign in ISO-8859-15
+		String tBody = "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"\u00a4\"\r\n\r\n5\r\n"
+			+ "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nC++ 100% Köln\r\n"
 			+ "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
 			+ "Content-Type: text/plain\r\n\r\nline one\r\nline two\r\n"
 			+ "--" + tBoundary + "\r\nContent-Disposition: form-data; name=\"more\"; filename=\"\"\r\n"
 			+ "Content-Type: application/octet-stream\r\n\r\n\r\n--" + tBoundary + "--\r\n";
 		String tAnswer = request("POST /upload HTTP/1.0\r\nContent-Type: multipart/form-data; boundary=" + tBoundary
 			+ "\r\nContent-Length: " + tBody.length() + "\r\n\r\n" + tBody);
-		assertTrue(tAnswer, tAnswer.endsWith("name=C++ 100% Köln parts=1 file=notes.txt text/plain line one\r\nline two"));
+		assertTrue(tAnswer, tAnswer.endsWith("name=C++ 100% Köln euro=5 parts=1 file=notes.txt text/plain line one\r\nline two"));
 	}
 
 	@Test

@@ -33,12 +33,25 @@ public class FMimeObjectTest {
 		assertEquals(Arrays.asList("0123456789", "next"), tMime.getStringVector());
 
 		String tPath = new File(mFolder.getRoot(), "copy.html").getPath();
-		tMime.saveTo(tPath);
+		assertTrue(tMime.saveTo(tPath));
+		assertFalse(tMime.saveTo(new File(tPath, "below-a-file.html").getPath()));
 		FMimeObject tLoaded = new FMimeObject(tPath);
 		assertEquals("text/html", tLoaded.getMimeType());
 		assertEquals("copy.html", tLoaded.getFileName());
 		assertEquals(15, tLoaded.getContentLength());
+
+		// new data replaces the spilled data
+		tMime.setData("new".getBytes());
+		assertEquals("new", new String(tMime.getBytes()));
+		assertEquals(3, tMime.getContentLength());
 		tMime.destroy();
+
+		// a resized buffer keeps the content as it is
+		FMimeObject tSmall = new FMimeObject();
+		tSmall.setData("abc".getBytes());
+		tSmall.resizeBuffer();
+		assertEquals("abc", new String(tSmall.getBytes()));
+		assertEquals(3, tSmall.getContentLength());
 
 		// objects that spill at once keep their own files
 		for (int i = 0; i < 20; i++) {
@@ -64,6 +77,7 @@ public class FMimeObjectTest {
 		assertEquals("text/plain", FMimeUtil.getMimetype("page.tpl"));
 		assertEquals("image/png", FMimeUtil.getMimetype("/a/b/PICTURE.PNG"));
 		assertEquals("application/octet-stream", FMimeUtil.getMimetype("file.unknownext"));
+		assertEquals("text/css", FMimeUtil.getMimetype("style.css"));
 
 		String tPath = new File(mFolder.getRoot(), "page.html.tpl").getPath();
 		FMimeObject tMime = new FMimeObject();
@@ -79,5 +93,6 @@ public class FMimeObjectTest {
 		assertArrayEquals("<p>${x}</p>".getBytes(), Arrays.copyOf(tBuffer, tRead));
 		ZipInputStream tZip = new ZipInputStream(new ByteArrayInputStream(FMimeUtil.compressMimeZip(tLoaded).getBytes()));
 		assertTrue(tZip.getNextEntry() != null);
+		assertEquals("x-zip-compressed", FMimeUtil.compressMimeZip(tLoaded).getEncoding());
 	}
 }
