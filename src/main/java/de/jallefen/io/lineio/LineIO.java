@@ -169,11 +169,14 @@ public abstract class LineIO {
 					}
 				}
 				if (lineFound) {
-					if (handler != null) {
-						handler.lineInputReceived(new LineInput(this.lineIO, line));
+					// read once: close() may clear them meanwhile
+					LineInputHandler tHandler = handler;
+					LineIOLogger tLogger = logger;
+					if (tHandler != null) {
+						tHandler.lineInputReceived(new LineInput(this.lineIO, line));
 					}
-					if (logger != null) {
-						logger.inputReceived(line);
+					if (tLogger != null) {
+						tLogger.inputReceived(line);
 					}
 				}
 				yield();
@@ -220,8 +223,9 @@ public abstract class LineIO {
 	public void close() throws IOException {
 		this.handler = null;
 		this.logger = null;
-		this.outputThread.goOn = false;
 		synchronized (this.buffer) {
+			// under the lock the thread checks it with, so that the notify is not lost
+			this.outputThread.goOn = false;
 			this.buffer.notify();
 		}
 	}

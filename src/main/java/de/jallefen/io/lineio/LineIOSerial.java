@@ -397,6 +397,10 @@ public class LineIOSerial extends LineIO {
 		Loop: for (int i = bauds.length - 1; i >= 0; --i) {
 			try {
 				this.setSerialPortParams(bauds[i], dataBits, stopBits, parity);
+				synchronized (baudString) {
+					// a late answer to the last attempt is not one to this
+					baudString.line = null;
+				}
 				this.write(AT);
 
 				int timeout = bauds[i] <= 4800 ? 500 : 200;
@@ -441,6 +445,7 @@ public class LineIOSerial extends LineIO {
 	private int suspendDataBits;
 	private int suspendStopBits;
 	private int suspendParity;
+	private int suspendFlowControlMode;
 
 	/**
 	 * Saves the current settings, then attempts to close the port.
@@ -455,6 +460,7 @@ public class LineIOSerial extends LineIO {
 		this.suspendDataBits = this.getDataBits();
 		this.suspendStopBits = this.getStopBits();
 		this.suspendParity = this.getParity();
+		this.suspendFlowControlMode = this.getFlowControlMode();
 
 		this.driver.close();
 		this.suspended = true;
@@ -474,6 +480,7 @@ public class LineIOSerial extends LineIO {
 		this.suspended = false;
 		this.setSerialPortParams(this.suspendBaudRate, this.suspendDataBits,
 				this.suspendStopBits, this.suspendParity);
+		this.setFlowControlMode(this.suspendFlowControlMode);
 	}
 
 	/**

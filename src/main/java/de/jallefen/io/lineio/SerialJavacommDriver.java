@@ -69,8 +69,9 @@ class SerialJavacommDriver implements LineIOSerial.Driver {
 				int available = this.inputStream.available();
 				if (available > 0) {
 					byte[] data = new byte[available];
-					this.inputStream.read(data);
-					this.owner.processInput(data, 0, available);
+					int read = this.inputStream.read(data);
+					if (read > 0)
+						this.owner.processInput(data, 0, read);
 				}
 			} catch (IOException e) {
 			}

@@ -77,6 +77,9 @@ class SerialLinuxDriver implements LineIOSerial.Driver
         lockB = SerialLinuxDriver.this.lock();
         lockLock.notify();
         }
+      // no lock, no port: init() gives up without a next step
+      if(!lockB)
+        return;
       synchronized(nextLock)
         {
         while(nextStep == 0)
@@ -238,6 +241,14 @@ class SerialLinuxDriver implements LineIOSerial.Driver
             }
           }
         }
+      // writes that are left or come later are not written: release their callers
+      synchronized(this)
+        {
+        for(Runnable ready : readyQueue)
+          ready.run();
+        bufferQueue.clear();
+        readyQueue.clear();
+        }
       notifyStop();
       }
     
@@ -252,6 +263,11 @@ class SerialLinuxDriver implements LineIOSerial.Driver
     
     public synchronized void append(byte[] bytes, Runnable ready)
       {
+      if(!goOn)
+        {
+        ready.run();
+        return;
+        }
       bufferQueue.add(bytes);
       readyQueue.add(ready);
       notify();
@@ -361,6 +377,8 @@ class SerialLinuxDriver implements LineIOSerial.Driver
         catch(InterruptedException ie) {}
         }
       }
+    if(!writeThread.goOn)
+      throw new IOException("port write failed");
     }
   
   // get available serial ports

@@ -110,7 +110,7 @@ abstract class Command {
         fail(new GSMException("unexpected reply"));
     }
 
-    private void fail(GSMException e) {
+    void fail(GSMException e) {
         exception = e;
         usingInput = false;
         commandReady = true;
@@ -129,6 +129,9 @@ abstract class Command {
             try {
                 wait(left);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                fail(new GSMException("interrupted"));
+                return;
             }
         }
     }

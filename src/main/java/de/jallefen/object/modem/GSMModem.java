@@ -263,7 +263,16 @@ public class GSMModem {
      */
     public void close() throws IOException {
         synchronized (commandsLock) {
+            LinkedList<Command> queued = pendingCommands;
             pendingCommands = null;
+            // the queued commands are not issued: wake their callers
+            if (queued != null) {
+                for (Command command : queued) {
+                    synchronized (command) {
+                        command.notify();
+                    }
+                }
+            }
         }
         threadURCs.goOn = false;
         synchronized (URCLock) {
@@ -400,6 +409,10 @@ public class GSMModem {
         }
         synchronized (command) {
             while (currentCommand != command) {
+                if (pendingCommands == null) {
+                    command.fail(new GSMException("modem closed"));
+                    return;
+                }
                 try {
                     command.wait();
                 } catch (InterruptedException e) {}

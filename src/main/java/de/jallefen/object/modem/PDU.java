@@ -220,6 +220,7 @@ class PDU
 
 		if (i + 1 > l) return smsm;		// we always need one octet, SMSC length
 		i += 1 + byteToInt(pdu[0]);		// skip SMSC
+		if (i + 1 > l) return smsm;
 
 		int validityLength = 0;
 		if (!record) 
