@@ -16,7 +16,7 @@ public class FResourceUtil {
 
     static final int BUFFER = 2048;
 
-    public static void zip(Vector<String> pVec, String pDestination) {
+    public static boolean zip(Vector<String> pVec, String pDestination) {
         BufferedInputStream tOrigin = null;
         ZipOutputStream tOut = null;
         try {
@@ -37,8 +37,10 @@ public class FResourceUtil {
                 tOrigin.close();
             }
             tOut.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (tOrigin != null) tOrigin.close();

@@ -2,6 +2,8 @@ package de.jallefen.net.http;
 
 import com.sun.net.ssl.internal.ssl.Provider;
 
+import de.jallefen.logging.FLogger;
+import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.mime.FMimeObject;
 
 import java.io.File;
@@ -19,6 +21,8 @@ import java.util.Properties;
  */
 
 public final class FHttpLoader {
+
+    private final FLogger mLogger = FLoggerFactory.getLogger(getClass());
 
     /* ---------------------------------------------------------------------------- */
     /* *** Public methods *** */
@@ -97,6 +101,7 @@ public final class FHttpLoader {
                 tURLConnection.disconnect();
 
             } catch (Exception tEx) {
+                mLogger.error("failed to load " + pUrlString, tEx);
                 tMimeObject = null;
 
                 try {

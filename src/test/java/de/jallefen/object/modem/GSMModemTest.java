@@ -107,6 +107,34 @@ public class GSMModemTest {
 		assertFalse(tLeft);
 	}
 
+	@Test
+	public void closeEndsTheCommandsQueuedBehindTheRunningOne() throws Exception {
+		// the stand-in answers no more: the running command waits for its time-out
+		mModemSide.shutdownOutput();
+		final List<Object> tResults = Collections.synchronizedList(new ArrayList<Object>());
+		Thread[] tCallers = new Thread[2];
+		for (int i = 0; i < tCallers.length; i++) {
+			tCallers[i] = new Thread() {
+				public void run() {
+					try {
+						tResults.add(mModem.getSignalLevel());
+					} catch (GSMException tException) {
+						tResults.add(tException);
+					}
+				}
+			};
+			tCallers[i].setDaemon(true);
+			tCallers[i].start();
+			for (long tEnd = System.currentTimeMillis() + 5000L; System.currentTimeMillis() < tEnd
+				&& tCallers[i].getState() != (i == 0 ? Thread.State.TIMED_WAITING : Thread.State.WAITING); Thread.sleep(5)) {
+			}
+		}
+		mModem.close();
+		tCallers[1].join(5000L);
+		assertFalse(tCallers[1].isAlive());
+		assertTrue(tResults.toString(), tResults.get(0) instanceof GSMException);
+	}
+
 	/** @return true for the URC thread of the modem that the test opened and has not closed yet */
 	private boolean isOpenModemThread(Thread pThread) throws Exception {
 		java.lang.reflect.Field tField = GSMModem.class.getDeclaredField("threadURCs");
