@@ -577,7 +577,6 @@ public class FMimeObject implements Serializable {
 		System.arraycopy(mData, 0, tTempBuff, 0, tLength);
 		mData = tTempBuff;
 		mContentLength = new Integer(mData.length).longValue();
-		mBuffSize = new Integer(pNewBuffSize);
 	}
 
 	/**
