@@ -108,9 +108,9 @@ public class FGpsUtil {
      * @return array of x, y, and z
      */
     public static double[] llaToEcef(double[] lla) {
-        double PI2 = Math.PI / 180.;
-        double lat = lla[0] * PI2;
-        double lon = lla[1] * PI2;
+        double degToRad = Math.PI / 180.;
+        double lat = lla[0] * degToRad;
+        double lon = lla[1] * degToRad;
         double alt = lla[2];
 
         double clat = Math.cos(lat);

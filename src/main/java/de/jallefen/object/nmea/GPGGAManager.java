@@ -29,7 +29,7 @@ public class GPGGAManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 15))
 			return true;
 
-		if (sentence.getChecksumStatus() != 0)
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK)
 			return true;
 		
 		Date time = GPS.getDate(s[1], null);

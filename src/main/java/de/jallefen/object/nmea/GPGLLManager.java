@@ -29,7 +29,7 @@ public class GPGLLManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 7))
 			return true;
 
-		if (sentence.getChecksumStatus() != 0)
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK)
 			return true;
 		
 		double latitude = GPS.parseLatitude(s[1]);

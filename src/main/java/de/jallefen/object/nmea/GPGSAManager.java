@@ -27,7 +27,7 @@ public class GPGSAManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 18))
 			return true;
 
-		if (sentence.getChecksumStatus() != 0)
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK)
 			return true;
 		
 		boolean automatic = s[1].equals("A");

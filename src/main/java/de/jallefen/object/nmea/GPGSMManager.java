@@ -43,7 +43,7 @@ public class GPGSMManager implements NMEAInputHandler {
 			return true;
 		
 		// Don't parse invalid sentences
-		if (sentence.getChecksumStatus() == 2)
+		if (sentence.getChecksumStatus() == NMEADevice.CHECKSUM_ERROR)
 			return true;
 		
 		// Parse sub-sentence according to type

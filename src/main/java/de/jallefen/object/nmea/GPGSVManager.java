@@ -37,7 +37,7 @@ public class GPGSVManager implements NMEAInputHandler {
 			return true;
 		}
 
-		if (sentence.getChecksumStatus() != 0) {
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK) {
 			from = -1;
 			return true;
 		}

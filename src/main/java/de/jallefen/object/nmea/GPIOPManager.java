@@ -27,7 +27,7 @@ public class GPIOPManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 6))
 			return true;
 
-		if (sentence.getChecksumStatus() == 2)
+		if (sentence.getChecksumStatus() == NMEADevice.CHECKSUM_ERROR)
 			return true;
 		
 		byte inputs = 0;

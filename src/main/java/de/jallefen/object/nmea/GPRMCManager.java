@@ -29,7 +29,7 @@ public class GPRMCManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 12 && s.length != 13))
 			return true;
 
-		if (sentence.getChecksumStatus() != 0)
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK)
 			return true;
 
 		Date date = GPS.getDate(s[1], s[9]);

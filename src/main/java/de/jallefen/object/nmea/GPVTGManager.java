@@ -27,7 +27,7 @@ public class GPVTGManager implements NMEAInputHandler {
 		if ((handler == null) || (s.length != 9 && s.length != 10))
 			return true;
 
-		if (sentence.getChecksumStatus() != 0)
+		if (sentence.getChecksumStatus() != NMEADevice.CHECKSUM_OK)
 			return true;
 
 		GPVTGSentence sen = new GPVTGSentence(

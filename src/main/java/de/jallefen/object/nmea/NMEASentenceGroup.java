@@ -100,10 +100,10 @@ public class NMEASentenceGroup implements Cloneable {
 		return satellitesInUseCount;
 	}
 	public int[] getSatellitesInUse() {
-		return (satellitesInUse==null)?null:(int[])satellitesInUse.clone();
+		return (satellitesInUse==null)?null:satellitesInUse.clone();
 	}
 	public SatelliteInformation[] getSatellites() {
-		return (satellites==null)?null:(SatelliteInformation[])satellites.clone();
+		return (satellites==null)?null:satellites.clone();
 	}
 	public Double getPositionDOP() {
 		return positionDOP;

@@ -126,11 +126,11 @@ public class NMEASentenceGrouper {
     }
         
 
-    // Called for every input line. Lines whose checksum status is not 2 are
+    // Called for every input line. Lines whose checksum status is not CHECKSUM_ERROR are
     // recorded in the active group as UnrecognizedSentences. The input is
     // always accepted.
     private boolean useNMEAInput(NMEAInput s) {
-        if(s.getChecksumStatus() == 2) {
+        if(s.getChecksumStatus() == NMEADevice.CHECKSUM_ERROR) {
             return true;
         }
         UnrecognizedSentence us = new UnrecognizedSentence(s.getOriginal(),

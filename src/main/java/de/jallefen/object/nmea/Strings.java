@@ -26,12 +26,12 @@ class Strings {
      * @param key The key of the value to be used.
      * @return String The String value of the key in the ResourceBundle strings.
      */
-    static final String __(String key) {
+    static final String getString(String key) {
         return strings.getString(key);
     }
 
     // Returns the first character of the value stored for the key.
-    static final char _0(String key) {
+    static final char getFirstChar(String key) {
         return strings.getString(key).charAt(0);
     }
 
