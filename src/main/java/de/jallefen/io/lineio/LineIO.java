@@ -207,7 +207,7 @@ public abstract class LineIO {
 	 */
 	public void print(String str) throws IOException {
 		try {
-			write(str.getBytes("ISO-8859-1"));
+			write(str.getBytes(CHARSET));
 		} catch (UnsupportedEncodingException e) {
 		}
 	}
@@ -239,7 +239,7 @@ public abstract class LineIO {
 	static public byte[] stringToBytes(String str) {
 		byte[] bytes = null;
 		try {
-			bytes = str.getBytes("ISO-8859-1");
+			bytes = str.getBytes(CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			// assume that this never happens
 		}
@@ -255,7 +255,7 @@ public abstract class LineIO {
 	static public String bytesToString(byte[] bytes) {
 		String s = null;
 		try {
-			s = new String(bytes, "ISO-8859-1");
+			s = new String(bytes, CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			// assume that this never happens
 		}

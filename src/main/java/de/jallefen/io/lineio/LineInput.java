@@ -36,7 +36,7 @@ public class LineInput {
 	public String toString() {
 		String s = null;
 		try {
-			s = new String(this.line, "ISO-8859-1");
+			s = new String(this.line, LineIO.CHARSET);
 		} catch (UnsupportedEncodingException e) {
 		}
 		return s;

@@ -517,8 +517,7 @@ class SMSCommand extends Command {
 			if(e == -1) {
 				return 0;
 			}
-			int l = Integer.parseInt(line.substring(b, e));
-			return l;
+			return Integer.parseInt(line.substring(b, e));
 		} catch(NumberFormatException e) {
 			return 0;
 		}
@@ -547,8 +546,7 @@ class SMSCommand extends Command {
 			if(e == -1) {
 				return 0;
 			}
-			int l = Integer.parseInt(line.substring(b, e));
-			return l;
+			return Integer.parseInt(line.substring(b, e));
 		} catch(NumberFormatException e) {
 			return 0;
 		}
