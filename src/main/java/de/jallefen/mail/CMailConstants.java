@@ -1,5 +1,7 @@
 package de.jallefen.mail;
 
+import javax.mail.Folder;
+
 /**
  * Class contains all constants needed for using the de.jallefen.mail classes.
  * 
@@ -27,8 +29,8 @@ public final class CMailConstants {
 	}
 
 	public enum FOLDER_MODE {
-		READONLY( 1 ),
-		READWRITE( 2 );
+		READONLY( Folder.READ_ONLY ),
+		READWRITE( Folder.READ_WRITE );
 		private int mMode = 0;
 		private FOLDER_MODE( int pMode ) {
 			mMode = pMode;

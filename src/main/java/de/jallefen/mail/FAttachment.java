@@ -39,8 +39,7 @@ public class FAttachment implements DataSource {
 	 * @see javax.activation.DataSource#getInputStream()
 	 */
 	public InputStream getInputStream() {
-		InputStream tInputStream = new ByteArrayInputStream( mData );
-		return tInputStream;
+		return new ByteArrayInputStream( mData );
 	}
 
 	/** 

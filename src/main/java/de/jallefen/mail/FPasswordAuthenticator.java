@@ -16,7 +16,6 @@ public class FPasswordAuthenticator extends Authenticator {
 	}
 	
 	protected PasswordAuthentication getPasswordAuthentication() {
-		PasswordAuthentication tAuthentication = new PasswordAuthentication( mLogin, mPassword );
-		return tAuthentication;
+		return new PasswordAuthentication( mLogin, mPassword );
 	}
 }

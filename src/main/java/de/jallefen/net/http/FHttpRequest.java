@@ -58,7 +58,7 @@ public class FHttpRequest {
     /**
      * Internetadresse des Anfragenden
      */
-    private final String mInetAdress;
+    private final String mInetAddress;
     private final DataInputStream mInputStream;
     private final BufferedOutputStream mOutputStream;
     private String mRequest;
@@ -87,7 +87,7 @@ public class FHttpRequest {
         this.mRequestProtocol = "HTTP/1.0";
         this.mRequestMethod = "GET";
         this.mRequestMimeType = "normal";
-        this.mInetAdress = pSocket.getInetAddress().toString();
+        this.mInetAddress = pSocket.getInetAddress().toString();
         this.mInputStream = new DataInputStream(new BufferedInputStream(this.mSocket.getInputStream()));
         this.mOutputStream = new BufferedOutputStream(this.mSocket.getOutputStream());
     }
@@ -173,7 +173,7 @@ public class FHttpRequest {
      */
     public final String getRequestUrl() {
 
-        return this.mInetAdress;
+        return this.mInetAddress;
     }
 
     public final void close() {
@@ -339,7 +339,7 @@ public class FHttpRequest {
                                 if (ttStr.indexOf("=") < 0) {
                                     String tDataDecoded = "";
                                     try {
-                                        tDataDecoded = URLDecoder.decode(ttStr, "ISO-8859-15").trim();
+                                        tDataDecoded = URLDecoder.decode(ttStr, this.mEncoding).trim();
                                     } catch (Exception tExEnc3) {
                                         tExEnc3.printStackTrace();
                                         tDataDecoded = ttStr;
@@ -354,7 +354,7 @@ public class FHttpRequest {
                                     String tKeyDecoded = "";
                                     String tValDecoded = "";
                                     try {
-                                        tKeyDecoded = URLDecoder.decode(tKey, "ISO-8859-15").trim();
+                                        tKeyDecoded = URLDecoder.decode(tKey, this.mEncoding).trim();
                                     } catch (Exception tExEnc1) {
                                         tExEnc1.printStackTrace();
                                         tKeyDecoded = tKey;
@@ -363,7 +363,7 @@ public class FHttpRequest {
 
                                     // Dekodieren des Values
                                     try {
-                                        tValDecoded = URLDecoder.decode(tValue, "ISO-8859-15").trim();
+                                        tValDecoded = URLDecoder.decode(tValue, this.mEncoding).trim();
                                     } catch (Exception tExEnc2) {
                                         tExEnc2.printStackTrace();
                                         tValDecoded = tValue;
@@ -410,9 +410,9 @@ public class FHttpRequest {
 
                         } else {
                             String tKey = ttStr.substring(0, ttStr.indexOf("=")).trim();
-                            tKey = URLDecoder.decode(tKey, "ISO-8859-15").trim();
+                            tKey = URLDecoder.decode(tKey, this.mEncoding).trim();
                             String tValue = ttStr.substring(ttStr.indexOf("=") + 1, ttStr.length()).trim();
-                            tValue = URLDecoder.decode(tValue, "ISO-8859-15").trim();
+                            tValue = URLDecoder.decode(tValue, this.mEncoding).trim();
                             this.mParameters.put(tKey, tValue);
                         }
                     }
@@ -426,12 +426,12 @@ public class FHttpRequest {
                 while (ttEnum.hasMoreElements()) {
                     this.mHasParameters = true;
                     String tName = ttEnum.nextElement();
-                    String tKey = URLDecoder.decode(tName, "ISO-8859-15");
+                    String tKey = URLDecoder.decode(tName, this.mEncoding);
                     // the multipart request knows the name byte for byte
                     String tValue = this.mMultipartRequest.getParameter(URLDecoder.decode(tName, "ISO-8859-1"));
 
                     if (tValue != null) {
-                        this.mParameters.put(tKey, URLDecoder.decode(tValue, "ISO-8859-15"));
+                        this.mParameters.put(tKey, URLDecoder.decode(tValue, this.mEncoding));
 
                     } else {
                         this.mParameters.put(tKey, "");

@@ -289,11 +289,11 @@ public class FMimeObject implements Serializable {
 	/**
 	 * Sets the file name which is used in Header.
 	 * 
-	 * @param pType
-	 *            the type
+	 * @param pFileName
+	 *            the file name
 	 */
-	public void setFileName(String pType) {
-		mFileName = pType;
+	public void setFileName(String pFileName) {
+		mFileName = pFileName;
 	}
 
 	/**

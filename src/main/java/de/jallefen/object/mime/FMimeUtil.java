@@ -22,7 +22,7 @@ public class FMimeUtil {
 	private static Hashtable<String, String> mMimes = new Hashtable<String, String>();
 
 	/** The m sufixes. */
-	private static Hashtable<String, String> mSufixes = new Hashtable<String, String>();
+	private static Hashtable<String, String> mSuffixes = new Hashtable<String, String>();
 
 	/** The initialized. */
 	private static boolean initialized = false;
@@ -86,7 +86,7 @@ public class FMimeUtil {
 		if (tExtension.trim().equals("")) {
 			return "application/octet-stream";
 		} else {
-			String tType = mSufixes.get(tExtension.trim().toLowerCase());
+			String tType = mSuffixes.get(tExtension.trim().toLowerCase());
 			return tType == null ? "application/octet-stream" : tType;
 		}
 	}
@@ -278,46 +278,46 @@ public class FMimeUtil {
 		mMimes.put("video/x-msvideo", "avi");
 
 		// suffixes
-		mSufixes.put("hqx", "application/mac-binhex40");
-		mSufixes.put("doc", "application/msword");
-		mSufixes.put("bin", "application/octet-stream");
-		mSufixes.put("dms", "application/octet-stream");
-		mSufixes.put("lha", "application/octet-stream");
-		mSufixes.put("lzh", "application/octet-stream");
-		mSufixes.put("exe", "application/octet-stream");
-		mSufixes.put("class", "application/octet-stream");
-		mSufixes.put("pdf", "application/pdf");
-		mSufixes.put("pgp", "application/pgp");
-		mSufixes.put("ai", "application/postscript");
-		mSufixes.put("eps", "application/postscript");
-		mSufixes.put("gif", "image/gif");
-		mSufixes.put("jpeg", "image/jpeg");
-		mSufixes.put("jpg", "image/jpeg");
-		mSufixes.put("jpe", "image/jpeg");
-		mSufixes.put("png", "image/png");
-		mSufixes.put("tiff", "image/tiff");
-		mSufixes.put("tif", "image/tiff");
-		mSufixes.put("xbm", "image/xbm");
-		mSufixes.put("xwd", "image/x-xwindowdump");
-		mSufixes.put("htm", "text/html");
-		mSufixes.put("html", "text/html");
-		mSufixes.put("shtml", "text/html");
-		mSufixes.put("asc", "text/plain");
-		mSufixes.put("txt", "text/plain");
-		mSufixes.put("css", "text/css");
-		mSufixes.put("rtf", "text/rtf");
-		mSufixes.put("sgml", "text/sgml");
-		mSufixes.put("sgm", "text/sgml");
-		mSufixes.put("xml", "text/xml");
-		mSufixes.put("mpeg", "video/mpeg");
-		mSufixes.put("mpg", "video/mpeg");
-		mSufixes.put("mpe", "video/mpeg");
-		mSufixes.put("qt", "video/quicktime");
-		mSufixes.put("mov", "video/quicktime");
-		mSufixes.put("avi", "video/x-msvideo");
-		mSufixes.put("java", "text/plain");
-		mSufixes.put("class", "application/octet-stream");
-		mSufixes.put("sql", "text/sql");
+		mSuffixes.put("hqx", "application/mac-binhex40");
+		mSuffixes.put("doc", "application/msword");
+		mSuffixes.put("bin", "application/octet-stream");
+		mSuffixes.put("dms", "application/octet-stream");
+		mSuffixes.put("lha", "application/octet-stream");
+		mSuffixes.put("lzh", "application/octet-stream");
+		mSuffixes.put("exe", "application/octet-stream");
+		mSuffixes.put("class", "application/octet-stream");
+		mSuffixes.put("pdf", "application/pdf");
+		mSuffixes.put("pgp", "application/pgp");
+		mSuffixes.put("ai", "application/postscript");
+		mSuffixes.put("eps", "application/postscript");
+		mSuffixes.put("gif", "image/gif");
+		mSuffixes.put("jpeg", "image/jpeg");
+		mSuffixes.put("jpg", "image/jpeg");
+		mSuffixes.put("jpe", "image/jpeg");
+		mSuffixes.put("png", "image/png");
+		mSuffixes.put("tiff", "image/tiff");
+		mSuffixes.put("tif", "image/tiff");
+		mSuffixes.put("xbm", "image/xbm");
+		mSuffixes.put("xwd", "image/x-xwindowdump");
+		mSuffixes.put("htm", "text/html");
+		mSuffixes.put("html", "text/html");
+		mSuffixes.put("shtml", "text/html");
+		mSuffixes.put("asc", "text/plain");
+		mSuffixes.put("txt", "text/plain");
+		mSuffixes.put("css", "text/css");
+		mSuffixes.put("rtf", "text/rtf");
+		mSuffixes.put("sgml", "text/sgml");
+		mSuffixes.put("sgm", "text/sgml");
+		mSuffixes.put("xml", "text/xml");
+		mSuffixes.put("mpeg", "video/mpeg");
+		mSuffixes.put("mpg", "video/mpeg");
+		mSuffixes.put("mpe", "video/mpeg");
+		mSuffixes.put("qt", "video/quicktime");
+		mSuffixes.put("mov", "video/quicktime");
+		mSuffixes.put("avi", "video/x-msvideo");
+		mSuffixes.put("java", "text/plain");
+		mSuffixes.put("class", "application/octet-stream");
+		mSuffixes.put("sql", "text/sql");
 
 		initialized = true;
 	}
