@@ -127,7 +127,7 @@ public class FTemplateDocument {
 				for (String tToken : mTokenMap.get(i)) {
 					String tTokenValue = pProperties.getProperty(tToken);
 					if (tTokenValue != null) {
-						tContentLine = tContentLine.replace("${" + tToken + "}", pProperties.getProperty(tToken));
+						tContentLine = tContentLine.replace(STARTTOKEN + tToken + ENDTOKEN, tTokenValue);
 					}
 				}
 				tContent.append(tContentLine);

@@ -64,8 +64,7 @@ public class FHTMLEncoder {
 	 * @return encoded String
 	 */
 	public static String encodeJS(String pPlainText) {
-		String tPlainHTML = pPlainText.replace("\\", "\\\\").replace("'", "\\'");
-		return tPlainHTML;
+		return pPlainText.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	public static String encodeJS(List<String> pPlainLines, boolean pSort) {

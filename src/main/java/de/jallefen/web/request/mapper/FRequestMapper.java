@@ -41,12 +41,12 @@ public class FRequestMapper implements IConfigurable {
 			return pParameter;
 		}
 		else if(pExpectedClass.equals(String.class)) {
-			return (String) pParameter;
+			return pParameter;
 
 		}
 		else if(pExpectedClass.equals(Boolean.class) || pExpectedClass.equals(boolean.class)) {
 			try {
-				return new Boolean((String) pParameter);
+				return new Boolean(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -56,7 +56,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Byte.class) || pExpectedClass.equals(byte.class)) {
 			try {
-				return new Byte((String) pParameter);
+				return new Byte(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -66,7 +66,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Short.class) || pExpectedClass.equals(short.class)) {
 			try {
-				return new Short((String) pParameter);
+				return new Short(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -76,7 +76,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Integer.class) || pExpectedClass.equals(int.class)) {
 			try {
-				return new Integer((String) pParameter);
+				return new Integer(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -86,7 +86,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Long.class) || pExpectedClass.equals(long.class)) {
 			try {
-				return new Long((String) pParameter);
+				return new Long(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -96,7 +96,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Float.class) || pExpectedClass.equals(float.class)) {
 			try {
-				return new Float((String) pParameter);
+				return new Float(pParameter);
 			}
 			catch(NumberFormatException tException) {
 				throw new FRequestException(
@@ -106,7 +106,7 @@ public class FRequestMapper implements IConfigurable {
 		}
 		else if(pExpectedClass.equals(Double.class) || pExpectedClass.equals(double.class)) {
 			try {
-				return new Double((String) pParameter);
+				return new Double(pParameter);
 			}
 			catch(Exception tException) {
 				throw new FRequestException(
@@ -122,7 +122,7 @@ public class FRequestMapper implements IConfigurable {
 			
 			try {
 				SimpleDateFormat tDateFormat = new SimpleDateFormat(mMapPattern.get("date"));
-				return new Date(tDateFormat.parse((String) pParameter).getTime());
+				return new Date(tDateFormat.parse(pParameter).getTime());
 			}
 			catch(ParseException tException) {
 				throw new FRequestException(
@@ -138,7 +138,7 @@ public class FRequestMapper implements IConfigurable {
 			
 			try {
 				SimpleDateFormat tDateFormat = new SimpleDateFormat(mMapPattern.get("time"));
-				return new Time(tDateFormat.parse((String) pParameter).getTime());
+				return new Time(tDateFormat.parse(pParameter).getTime());
 			}
 			catch(ParseException tException) {
 				throw new FRequestException(
@@ -154,7 +154,7 @@ public class FRequestMapper implements IConfigurable {
 			
 			try {
 				SimpleDateFormat tDateFormat = new SimpleDateFormat(mMapPattern.get("timestamp"));
-				return new Timestamp(tDateFormat.parse((String) pParameter).getTime());
+				return new Timestamp(tDateFormat.parse(pParameter).getTime());
 			}
 			catch(ParseException tException) {
 				throw new FRequestException(
