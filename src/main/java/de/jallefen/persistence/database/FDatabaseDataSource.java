@@ -19,7 +19,7 @@ public abstract class FDatabaseDataSource extends FDataSource {
 	private static final long DEFAULT_TIMEOUT = 30L;
 	
 	/** the default maximum number of connections. actual default 20. */
-	private static final int DEFAUTLT_MAXCONNECTIONS = 20;
+	private static final int DEFAULT_MAXCONNECTIONS = 20;
 
 	/** this is the key for a property object to store the user name */
 	private static final String USER = "user";
@@ -35,7 +35,7 @@ public abstract class FDatabaseDataSource extends FDataSource {
 	private long mTimeOut = DEFAULT_TIMEOUT;
 	
 	/** the maximum number of connections */
-	private int mMaxConnections = DEFAUTLT_MAXCONNECTIONS;
+	private int mMaxConnections = DEFAULT_MAXCONNECTIONS;
 	
 	/** the name of the user who connects */
 	private String mUser = null;
