@@ -127,12 +127,12 @@ public class FHttpRequest {
         return this.mParameters.keys();
     }
 
-    public final FMimeObject getPart(String tPart) {
+    public final FMimeObject getPart(String pPart) {
 
         if (this.mMultipartRequest == null)
             return null;
         else
-            return this.mMultipartRequest.getPart(tPart);
+            return this.mMultipartRequest.getPart(pPart);
     }
 
     public final Enumeration<String> getParts() {

@@ -220,16 +220,16 @@ public class FHttpSession  implements Runnable {
 	}
 
 	public final void sendFile(String pPath, BufferedOutputStream pOutput) {
-		BufferedInputStream mFileInput = null;
+		BufferedInputStream tFileInput = null;
 		try {
 			byte[] tBuff = CRLF.getBytes();
 			pOutput.write(tBuff,0,tBuff.length);
 
-			mFileInput = new BufferedInputStream(new FileInputStream(new File(pPath)));
+			tFileInput = new BufferedInputStream(new FileInputStream(new File(pPath)));
 			byte[] tBuffer = new byte[1024];
 			int tLength = 0;
 			mCurrentResponseSize = 0;
-			while ((tLength = mFileInput.read(tBuffer,0,1024)) != -1) {
+			while ((tLength = tFileInput.read(tBuffer,0,tBuffer.length)) != -1) {
 				pOutput.write(tBuffer, 0, tLength);
 				mCurrentResponseSize += tLength;
 			}
@@ -239,7 +239,7 @@ public class FHttpSession  implements Runnable {
 		catch(Exception ex) { }
 		finally {
 			try {
-				if (mFileInput != null) mFileInput.close();
+				if (tFileInput != null) tFileInput.close();
 			}
 			catch(IOException ex) { }
 		}
