@@ -136,8 +136,8 @@ public class FPersistenceMapping<T> {
 	
 	public final ICondition getKeyCondition(EQueryType pQueryType, ICondition pCondition, Object pObject) throws FMappingException {
 		try {
-			for (FPersistenceKeyField<?> pKeyField : mPersistenceKeyFields.values()) {
-				pCondition.equals(pKeyField.getQualifiedColumnName(pQueryType), pKeyField.getMappingField().invokeGet(pObject));
+			for (FPersistenceKeyField<?> tKeyField : mPersistenceKeyFields.values()) {
+				pCondition.equals(tKeyField.getQualifiedColumnName(pQueryType), tKeyField.getMappingField().invokeGet(pObject));
 			}
 			return pCondition;
 		}

@@ -56,11 +56,11 @@ public abstract class FBaseReader<T> extends FMappingReader<T> {
 			return "get" + tName;
 	}
 	
-	protected boolean isValidField(Field tField) {
-		return Modifier.isPrivate(tField.getModifiers())
-			&& ! Modifier.isFinal(tField.getModifiers())
-			&& ! Modifier.isStatic(tField.getModifiers())
-			&& ! Modifier.isTransient(tField.getModifiers());
+	protected boolean isValidField(Field pField) {
+		return Modifier.isPrivate(pField.getModifiers())
+			&& ! Modifier.isFinal(pField.getModifiers())
+			&& ! Modifier.isStatic(pField.getModifiers())
+			&& ! Modifier.isTransient(pField.getModifiers());
 	}
 	
 	/**

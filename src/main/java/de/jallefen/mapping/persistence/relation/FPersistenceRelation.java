@@ -119,8 +119,8 @@ public abstract class FPersistenceRelation<F> {
 	
 	public abstract Class<?> getChildType() throws FMappingException;
 	
-	public void addRelationField(FPersistenceField<?> tParentPersistenceField, FPersistenceField<?> tChildPersistenceField) {
-		mPersistenceRelationFields.add(new FPersistenceRelationField(tParentPersistenceField, tChildPersistenceField));
+	public void addRelationField(FPersistenceField<?> pParentPersistenceField, FPersistenceField<?> pChildPersistenceField) {
+		mPersistenceRelationFields.add(new FPersistenceRelationField(pParentPersistenceField, pChildPersistenceField));
 	}
 	
 	/**
