@@ -40,8 +40,8 @@ public class FServletErrorHandler {
 			StringWriter tStringWriter = new StringWriter();
 			PrintWriter tPrintWriter = new PrintWriter(tStringWriter);
 			pCause.printStackTrace(tPrintWriter);
-			String pPlainHtml = tStringWriter.getBuffer().toString();
-			tWriter.write(FHTMLEncoder.encode(pPlainHtml));
+			String tStackTrace = tStringWriter.getBuffer().toString();
+			tWriter.write(FHTMLEncoder.encode(tStackTrace));
 			tWriter.write("\t\t\t</pre><hr/>");
 			tWriter.write("\t\t\t<a href=\"javascript:print()\">[Print this page]</a>");
 			tWriter.write("\t\t</body>");
