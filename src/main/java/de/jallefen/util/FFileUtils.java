@@ -261,16 +261,14 @@ public final class FFileUtils {
 	 * &nbsp;<br>
 	 */
 	public static final boolean writeFile(File pFile, String pData,String pEncoding,boolean pAppend ) {
-		File tFile = pFile;
-		boolean tAppend = pAppend;
-		if (tFile == null){
+		if (pFile == null){
 			return false;
 		}
 		try {
-			if (!tFile.exists()) {
-				createFile(tFile);
+			if (!pFile.exists()) {
+				createFile(pFile);
 			}
-			FileOutputStream tFileOutputStream = new FileOutputStream(tFile.getAbsolutePath(),tAppend);
+			FileOutputStream tFileOutputStream = new FileOutputStream(pFile.getAbsolutePath(),pAppend);
 			OutputStreamWriter tOutputStreamWriter = new OutputStreamWriter(tFileOutputStream, pEncoding);
 			BufferedWriter tBufferedWriter = new BufferedWriter(tOutputStreamWriter);
 			tBufferedWriter.write(pData);
@@ -279,7 +277,7 @@ public final class FFileUtils {
 
 			return true;
 		} catch (IOException e) {
-			sLogger.error("Error writing File "+tFile.toString(),e);
+			sLogger.error("Error writing File "+pFile.toString(),e);
 		}
 		return false;
 	}
@@ -319,22 +317,19 @@ public final class FFileUtils {
 	 * &nbsp;<br>
 	 */
 	public static final boolean writeFile(File pFile, Vector<String> pVector,String pEncoding,boolean pAppend) {
-		Vector<String> tVector = pVector;
-		File tFile = pFile;
-		if (tFile == null){
+		if (pFile == null){
 			return false;
 		}
-		boolean tAppend =pAppend;
 		try {
-			if (!tFile.exists()) {
-				createFile(tFile);
+			if (!pFile.exists()) {
+				createFile(pFile);
 			}
-			FileOutputStream tFileOutputStream = new FileOutputStream(tFile.getAbsolutePath(),tAppend);
+			FileOutputStream tFileOutputStream = new FileOutputStream(pFile.getAbsolutePath(),pAppend);
 			OutputStreamWriter tOutputStreamWriter = new OutputStreamWriter(tFileOutputStream, pEncoding);
 			BufferedWriter tBufferedWriter = new BufferedWriter(tOutputStreamWriter);
-			return writeFile(tBufferedWriter , tVector);
+			return writeFile(tBufferedWriter , pVector);
 		} catch (IOException tIOException) {
-			System.out.println( "Error writing File  " + tFile.toString() + "  " + tIOException);
+			System.out.println( "Error writing File  " + pFile.toString() + "  " + tIOException);
 		}
 		return false;
 	}
@@ -348,18 +343,16 @@ public final class FFileUtils {
 	 * &nbsp;<br>
 	 */
 	private static final boolean writeFile(BufferedWriter pBufferedWriter, Vector<String> pVector) {
-		Vector<String> tVector = pVector;
-		BufferedWriter tBufferedWriter = pBufferedWriter;
-		for (int j = 0; j < tVector.size(); j++) {
+		for (int j = 0; j < pVector.size(); j++) {
 			try {
-				tBufferedWriter.write((String) tVector.elementAt(j));
-				tBufferedWriter.newLine();
+				pBufferedWriter.write(pVector.elementAt(j));
+				pBufferedWriter.newLine();
 			} catch (IOException tIOException) {
 				return false;
 			}
 		}
 		try {
-			tBufferedWriter.close();
+			pBufferedWriter.close();
 			return true;
 		} catch ( Exception tIOException ) {
 			System.out.println("Error writing File Buffer "+tIOException); 
@@ -466,9 +459,8 @@ public final class FFileUtils {
 		boolean tIsReading = true;
 		boolean tAddLastLine=false;
 	    try {
-	    	BufferedReader tBufferedReader = pBufferedReader;
 			while ( tIsReading ) {
-				 tLine = tBufferedReader.readLine();
+				 tLine = pBufferedReader.readLine();
 				 if(pMode){
 					 if ( tLine == null ) {
 						 tIsReading=false;
@@ -899,7 +891,7 @@ public final class FFileUtils {
 			tZip.setLevel(Deflater.BEST_COMPRESSION);
 			// Loop them to add into zip
 			for( int i = 0;i < pFiles.size();i++  ) {
-				String tFileName = (String)pFiles.get(i);
+				String tFileName = pFiles.get(i);
 				File tFile = new File( tFileName );
 				BufferedInputStream tInput = new BufferedInputStream( new FileInputStream( tFile ) );
 				ZipEntry tEntry = new ZipEntry( tFileName );

@@ -11,53 +11,51 @@ import java.security.MessageDigest;
 
 public class FMD5Checksum {
 
-	private static FLogger mLogger = FLoggerFactory.getLogger(FMD5Checksum.class);
+	private static FLogger sLogger = FLoggerFactory.getLogger(FMD5Checksum.class);
 
 	private static byte[] createBufferChecksum(BufferedInputStream pBuffInstream) throws Exception {
-		InputStream tFis = pBuffInstream;
-
-		byte[] pBuffer = new byte[1024];
-		MessageDigest pComplete = MessageDigest.getInstance("MD5");
+		byte[] tBuffer = new byte[1024];
+		MessageDigest tDigest = MessageDigest.getInstance("MD5");
 		int tNumRead;
 		do {
-			tNumRead = tFis.read(pBuffer);
+			tNumRead = pBuffInstream.read(tBuffer);
 			if (tNumRead > 0) {
-				pComplete.update(pBuffer, 0, tNumRead);
+				tDigest.update(tBuffer, 0, tNumRead);
 			}
 		} while (tNumRead != -1);
 
-		tFis.close();
-		return pComplete.digest();
+		pBuffInstream.close();
+		return tDigest.digest();
 	}
 
 	private static byte[] createFileChecksum(String pFilename) throws Exception {
 		InputStream tFis = new FileInputStream(pFilename);
 
-		byte[] pBuffer = new byte[1024];
-		MessageDigest pComplete = MessageDigest.getInstance("MD5");
+		byte[] tBuffer = new byte[1024];
+		MessageDigest tDigest = MessageDigest.getInstance("MD5");
 		int tNumRead;
 		do {
-			tNumRead = tFis.read(pBuffer);
+			tNumRead = tFis.read(tBuffer);
 			if (tNumRead > 0) {
-				pComplete.update(pBuffer, 0, tNumRead);
+				tDigest.update(tBuffer, 0, tNumRead);
 			}
 		} while (tNumRead != -1);
 
 		tFis.close();
-		return pComplete.digest();
+		return tDigest.digest();
 	}
 
 	public static String getBufferMD5Checksum(BufferedInputStream pBuffInstream) throws Exception {
 		byte[] b = createBufferChecksum(pBuffInstream);
 		String tResult = createMD5String(b);
-		mLogger.debug("Calculated MD5 checksum is {}.", tResult);
+		sLogger.debug("Calculated MD5 checksum is {}.", tResult);
 		return tResult;
 	}
 
 	public static String getFileMD5Checksum(String pFilename) throws Exception {
 		byte[] b = createFileChecksum(pFilename);
 		String tResult = createMD5String(b);
-		mLogger.debug("Calculated MD5 checksum is {}.", tResult);
+		sLogger.debug("Calculated MD5 checksum is {}.", tResult);
 		return tResult;
 	}
 
@@ -65,7 +63,7 @@ public class FMD5Checksum {
 		MessageDigest tMessageDigest = MessageDigest.getInstance("MD5");
 		byte[] tChecksum = tMessageDigest.digest(pData);
 		String tResult = createMD5String(tChecksum);
-		mLogger.debug("Calculated MD5 checksum is {}.", tResult);
+		sLogger.debug("Calculated MD5 checksum is {}.", tResult);
 		return tResult;
 	}
 

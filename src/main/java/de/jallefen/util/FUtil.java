@@ -244,17 +244,16 @@ public final class FUtil {
 	 * Ersetzt die in einem Hashtable festgelegten Ersetzungen in einem String
 	 * 
 	 * @param pString String in dem Ersetzungen durchgeführt werden sollen
-	 * @param tValues Hashtable mit den Ersetzungen
+	 * @param pValues Hashtable mit den Ersetzungen
 	 * @return String
 	 */
-	public static final String replace(String pString, Hashtable<?, ?> tValues) {
-		Enumeration<?> tEnum = tValues.keys();
+	public static final String replace(String pString, Hashtable<?, ?> pValues) {
+		Enumeration<?> tEnum = pValues.keys();
 		String tCurrentString = pString;
 		while (tEnum.hasMoreElements()) {
 			String tFrom = (String)tEnum.nextElement();
-			String tTo= (String)tValues.get(tFrom);
-			String tTempString = replace(tCurrentString,tFrom,tTo);
-			tCurrentString = tTempString;
+			String tTo= (String)pValues.get(tFrom);
+			tCurrentString = replace(tCurrentString,tFrom,tTo);
 		}
 		return new String(tCurrentString);
 	}
@@ -317,14 +316,12 @@ public final class FUtil {
 	}
 
 	public static final String printf(double pValue, int pDigits) {
-		double tVal = pValue;
+		NumberFormat tFormat = NumberFormat.getNumberInstance();
+		tFormat.setGroupingUsed(false);
+		tFormat.setMinimumFractionDigits(pDigits);
+		tFormat.setMaximumFractionDigits(pDigits);
 
-		NumberFormat sDec2Fmt = NumberFormat.getNumberInstance();
-		sDec2Fmt.setGroupingUsed(false);
-		sDec2Fmt.setMinimumFractionDigits(pDigits);
-		sDec2Fmt.setMaximumFractionDigits(pDigits);
-
-		return sDec2Fmt.format(tVal) ;
+		return tFormat.format(pValue) ;
 	}
 	
 	public static final String printf(double pValue, int pDigits, int pFractDigits) {
@@ -333,20 +330,20 @@ public final class FUtil {
 
 	public static final String printf(double pValue, int pDigits, int pFractDigits, boolean pUseLeadZero) {
 
-		NumberFormat sDec2Fmt = NumberFormat.getNumberInstance();
-		sDec2Fmt.setGroupingUsed(false);
+		NumberFormat tFormat = NumberFormat.getNumberInstance();
+		tFormat.setGroupingUsed(false);
 		// maximale Anzahl der Stellen vor dem Komma
-		sDec2Fmt.setMaximumIntegerDigits(pDigits);
+		tFormat.setMaximumIntegerDigits(pDigits);
 		// minimale Anzahl der Stellen vor dem Komma
 		if (pUseLeadZero)
-			sDec2Fmt.setMinimumIntegerDigits(pDigits);
+			tFormat.setMinimumIntegerDigits(pDigits);
 		else
-			sDec2Fmt.setMinimumIntegerDigits(1);
+			tFormat.setMinimumIntegerDigits(1);
 		// Anzahl Nachkommastellen
-		sDec2Fmt.setMinimumFractionDigits(pFractDigits);
-		sDec2Fmt.setMaximumFractionDigits(pFractDigits);
+		tFormat.setMinimumFractionDigits(pFractDigits);
+		tFormat.setMaximumFractionDigits(pFractDigits);
 
-		return sDec2Fmt.format(pValue) ;
+		return tFormat.format(pValue) ;
 	}
 	
 
@@ -371,29 +368,25 @@ public final class FUtil {
 	 * </code></pre>
 	 */
 	public static final String printf(int pValue, int pDigits) {
-		int tVal = pValue;
-
-		NumberFormat sDec2Fmt = NumberFormat.getNumberInstance();
-		sDec2Fmt.setGroupingUsed(false);
+		NumberFormat tFormat = NumberFormat.getNumberInstance();
+		tFormat.setGroupingUsed(false);
 		// maximale Anzahl der Stellen vor dem Komma
-		sDec2Fmt.setMaximumIntegerDigits(pDigits);
+		tFormat.setMaximumIntegerDigits(pDigits);
 		// minimale Anzahl der Stellen vor dem Komma
-		sDec2Fmt.setMinimumIntegerDigits(pDigits);
+		tFormat.setMinimumIntegerDigits(pDigits);
 
-		return sDec2Fmt.format(tVal) ;
+		return tFormat.format(pValue) ;
 	}
 	/**
 	 * Formatieren eines long mit pDigits Nachkommastellen
 	 */
 	public static final String printf(long pValue, int pDigits) {
-		long tVal = pValue;
+		NumberFormat tFormat = NumberFormat.getNumberInstance();
+		tFormat.setGroupingUsed(false);
+		tFormat.setMinimumFractionDigits(pDigits);
+		tFormat.setMaximumFractionDigits(pDigits);
 
-		NumberFormat sDec2Fmt = NumberFormat.getNumberInstance();
-		sDec2Fmt.setGroupingUsed(false);
-		sDec2Fmt.setMinimumFractionDigits(pDigits);
-		sDec2Fmt.setMaximumFractionDigits(pDigits);
-
-		return sDec2Fmt.format(tVal) ;
+		return tFormat.format(pValue) ;
 	}
 
 	/**
@@ -454,7 +447,7 @@ public final class FUtil {
 		boolean tAddLastLine = false;
 		Vector<String> tRetVector = new Vector<String>();
 		for (int i=0; i<pVector.size(); i++) {
-			String tLine=(String)pVector.elementAt(i);
+			String tLine=pVector.elementAt(i);
 			if (tLine != null) { 		// null-Einträge überspringen
 				if (tLine.endsWith(pLineBreakCombiner)) {						// Multiline, also nicht gleich zurückgeben
 					tBuffer.append(tLine.substring(0,tLine.lastIndexOf(pLineBreakCombiner)));	// ersetze "\\" durch ""

@@ -55,11 +55,11 @@ public class FCategoryCompressedPatternConverter extends FAbstractCompressedPatt
 	/**
 	 * Fill up the string if its too short
 	 * 
-	 * @param tBuffer
+	 * @param pBuffer
 	 */
-	private void appendLeftSpaces( StringBuffer tBuffer ) {
-		while( tBuffer.length() < ( ROLE_LENGTH + 1 + HINT_LENGTH) ) {
-			tBuffer.append(" ");
+	private void appendLeftSpaces( StringBuffer pBuffer ) {
+		while( pBuffer.length() < ( ROLE_LENGTH + 1 + HINT_LENGTH) ) {
+			pBuffer.append(" ");
 		}
 	}
 	
