@@ -18,14 +18,14 @@ import java.util.zip.ZipOutputStream;
  */
 public class FMimeUtil {
 
-	/** The m mimes. */
-	private static Hashtable<String, String> mMimes = new Hashtable<String, String>();
+	/** The file extension of each mime type. */
+	private static Hashtable<String, String> sMimes = new Hashtable<String, String>();
 
-	/** The m sufixes. */
-	private static Hashtable<String, String> mSuffixes = new Hashtable<String, String>();
+	/** The mime type of each file extension. */
+	private static Hashtable<String, String> sSuffixes = new Hashtable<String, String>();
 
-	/** The initialized. */
-	private static boolean initialized = false;
+	/** Whether the tables are filled. */
+	private static boolean sInitialized = false;
 
 	/**
 	 * Instantiates a new f mime util.
@@ -51,7 +51,7 @@ public class FMimeUtil {
 	 */
 	public static String getMimetype(String pPath) {
 		// load mimetype native suffix relation
-		if (!initialized) {
+		if (!sInitialized) {
 			init();
 		}
 		pPath = FFileUtils.convertPath(pPath).trim();
@@ -86,7 +86,7 @@ public class FMimeUtil {
 		if (tExtension.trim().equals("")) {
 			return "application/octet-stream";
 		} else {
-			String tType = mSuffixes.get(tExtension.trim().toLowerCase());
+			String tType = sSuffixes.get(tExtension.trim().toLowerCase());
 			return tType == null ? "application/octet-stream" : tType;
 		}
 	}
@@ -224,101 +224,101 @@ public class FMimeUtil {
 	 */
 	private static void init() {
 		// mime types
-		mMimes.put("application/mac-binhex40", "hqx");
-		mMimes.put("application/msword", "doc");
-		mMimes.put("application/octet-stream", "bin");
-		mMimes.put("application/octet-stream", "dms");
-		mMimes.put("application/octet-stream", "lha");
-		mMimes.put("application/octet-stream", "lzh");
-		mMimes.put("application/octet-stream", "exe");
-		mMimes.put("application/octet-stream", "class");
-		mMimes.put("application/pdf", "pdf");
-		mMimes.put("application/pgp", "pgp");
-		mMimes.put("application/postscript", "ai");
-		mMimes.put("application/postscript", "eps");
-		mMimes.put("application/postscript", "ps");
-		mMimes.put("application/rtf", "rtf");
-		mMimes.put("application/x-compress", "Z");
-		mMimes.put("application/x-compressed", "tgz");
-		mMimes.put("application/x-dvi", "dvi");
-		mMimes.put("application/x-gunzip", "gz");
-		mMimes.put("application/x-latex", "latex");
-		mMimes.put("application/x-msexcel", "xls");
-		mMimes.put("application/x-stuffit", "sit");
-		mMimes.put("application/x-tar", "tar");
-		mMimes.put("application/x-tex", "tex");
-		mMimes.put("application/x-troff-man", "man");
-		mMimes.put("application/x-zip-compressed", "zip");
-		mMimes.put("application/x-zip-compressed", "jar");
-		mMimes.put("image/bmp", "bmp");
-		mMimes.put("image/gif", "gif");
-		mMimes.put("image/ief", "ief");
-		mMimes.put("image/jpeg", "jpeg");
-		mMimes.put("image/jpeg", "jpg");
-		mMimes.put("image/jpeg", "jpe");
-		mMimes.put("image/png", "png");
-		mMimes.put("image/tiff", "tiff");
-		mMimes.put("image/tiff", "tif");
-		mMimes.put("image/xbm", "xbm");
-		mMimes.put("image/x-xwindowdump", "xwd");
-		mMimes.put("text/html", "htm");
-		mMimes.put("text/html", "html");
-		mMimes.put("text/html", "shtml");
-		mMimes.put("text/plain", "asc");
-		mMimes.put("text/plain", "txt");
-		mMimes.put("text/rtf", "rtf");
-		mMimes.put("text/sgml", "sgml");
-		mMimes.put("text/sgml", "sgm");
-		mMimes.put("text/xml", "xml");
-		mMimes.put("video/mpeg", "mpeg");
-		mMimes.put("video/mpeg", "mpg");
-		mMimes.put("video/mpeg", "mpe");
-		mMimes.put("video/quicktime", "qt");
-		mMimes.put("video/quicktime", "mov");
-		mMimes.put("video/x-msvideo", "avi");
+		sMimes.put("application/mac-binhex40", "hqx");
+		sMimes.put("application/msword", "doc");
+		sMimes.put("application/octet-stream", "bin");
+		sMimes.put("application/octet-stream", "dms");
+		sMimes.put("application/octet-stream", "lha");
+		sMimes.put("application/octet-stream", "lzh");
+		sMimes.put("application/octet-stream", "exe");
+		sMimes.put("application/octet-stream", "class");
+		sMimes.put("application/pdf", "pdf");
+		sMimes.put("application/pgp", "pgp");
+		sMimes.put("application/postscript", "ai");
+		sMimes.put("application/postscript", "eps");
+		sMimes.put("application/postscript", "ps");
+		sMimes.put("application/rtf", "rtf");
+		sMimes.put("application/x-compress", "Z");
+		sMimes.put("application/x-compressed", "tgz");
+		sMimes.put("application/x-dvi", "dvi");
+		sMimes.put("application/x-gunzip", "gz");
+		sMimes.put("application/x-latex", "latex");
+		sMimes.put("application/x-msexcel", "xls");
+		sMimes.put("application/x-stuffit", "sit");
+		sMimes.put("application/x-tar", "tar");
+		sMimes.put("application/x-tex", "tex");
+		sMimes.put("application/x-troff-man", "man");
+		sMimes.put("application/x-zip-compressed", "zip");
+		sMimes.put("application/x-zip-compressed", "jar");
+		sMimes.put("image/bmp", "bmp");
+		sMimes.put("image/gif", "gif");
+		sMimes.put("image/ief", "ief");
+		sMimes.put("image/jpeg", "jpeg");
+		sMimes.put("image/jpeg", "jpg");
+		sMimes.put("image/jpeg", "jpe");
+		sMimes.put("image/png", "png");
+		sMimes.put("image/tiff", "tiff");
+		sMimes.put("image/tiff", "tif");
+		sMimes.put("image/xbm", "xbm");
+		sMimes.put("image/x-xwindowdump", "xwd");
+		sMimes.put("text/html", "htm");
+		sMimes.put("text/html", "html");
+		sMimes.put("text/html", "shtml");
+		sMimes.put("text/plain", "asc");
+		sMimes.put("text/plain", "txt");
+		sMimes.put("text/rtf", "rtf");
+		sMimes.put("text/sgml", "sgml");
+		sMimes.put("text/sgml", "sgm");
+		sMimes.put("text/xml", "xml");
+		sMimes.put("video/mpeg", "mpeg");
+		sMimes.put("video/mpeg", "mpg");
+		sMimes.put("video/mpeg", "mpe");
+		sMimes.put("video/quicktime", "qt");
+		sMimes.put("video/quicktime", "mov");
+		sMimes.put("video/x-msvideo", "avi");
 
 		// suffixes
-		mSuffixes.put("hqx", "application/mac-binhex40");
-		mSuffixes.put("doc", "application/msword");
-		mSuffixes.put("bin", "application/octet-stream");
-		mSuffixes.put("dms", "application/octet-stream");
-		mSuffixes.put("lha", "application/octet-stream");
-		mSuffixes.put("lzh", "application/octet-stream");
-		mSuffixes.put("exe", "application/octet-stream");
-		mSuffixes.put("class", "application/octet-stream");
-		mSuffixes.put("pdf", "application/pdf");
-		mSuffixes.put("pgp", "application/pgp");
-		mSuffixes.put("ai", "application/postscript");
-		mSuffixes.put("eps", "application/postscript");
-		mSuffixes.put("gif", "image/gif");
-		mSuffixes.put("jpeg", "image/jpeg");
-		mSuffixes.put("jpg", "image/jpeg");
-		mSuffixes.put("jpe", "image/jpeg");
-		mSuffixes.put("png", "image/png");
-		mSuffixes.put("tiff", "image/tiff");
-		mSuffixes.put("tif", "image/tiff");
-		mSuffixes.put("xbm", "image/xbm");
-		mSuffixes.put("xwd", "image/x-xwindowdump");
-		mSuffixes.put("htm", "text/html");
-		mSuffixes.put("html", "text/html");
-		mSuffixes.put("shtml", "text/html");
-		mSuffixes.put("asc", "text/plain");
-		mSuffixes.put("txt", "text/plain");
-		mSuffixes.put("css", "text/css");
-		mSuffixes.put("rtf", "text/rtf");
-		mSuffixes.put("sgml", "text/sgml");
-		mSuffixes.put("sgm", "text/sgml");
-		mSuffixes.put("xml", "text/xml");
-		mSuffixes.put("mpeg", "video/mpeg");
-		mSuffixes.put("mpg", "video/mpeg");
-		mSuffixes.put("mpe", "video/mpeg");
-		mSuffixes.put("qt", "video/quicktime");
-		mSuffixes.put("mov", "video/quicktime");
-		mSuffixes.put("avi", "video/x-msvideo");
-		mSuffixes.put("java", "text/plain");
-		mSuffixes.put("class", "application/octet-stream");
-		mSuffixes.put("sql", "text/sql");
+		sSuffixes.put("hqx", "application/mac-binhex40");
+		sSuffixes.put("doc", "application/msword");
+		sSuffixes.put("bin", "application/octet-stream");
+		sSuffixes.put("dms", "application/octet-stream");
+		sSuffixes.put("lha", "application/octet-stream");
+		sSuffixes.put("lzh", "application/octet-stream");
+		sSuffixes.put("exe", "application/octet-stream");
+		sSuffixes.put("class", "application/octet-stream");
+		sSuffixes.put("pdf", "application/pdf");
+		sSuffixes.put("pgp", "application/pgp");
+		sSuffixes.put("ai", "application/postscript");
+		sSuffixes.put("eps", "application/postscript");
+		sSuffixes.put("gif", "image/gif");
+		sSuffixes.put("jpeg", "image/jpeg");
+		sSuffixes.put("jpg", "image/jpeg");
+		sSuffixes.put("jpe", "image/jpeg");
+		sSuffixes.put("png", "image/png");
+		sSuffixes.put("tiff", "image/tiff");
+		sSuffixes.put("tif", "image/tiff");
+		sSuffixes.put("xbm", "image/xbm");
+		sSuffixes.put("xwd", "image/x-xwindowdump");
+		sSuffixes.put("htm", "text/html");
+		sSuffixes.put("html", "text/html");
+		sSuffixes.put("shtml", "text/html");
+		sSuffixes.put("asc", "text/plain");
+		sSuffixes.put("txt", "text/plain");
+		sSuffixes.put("css", "text/css");
+		sSuffixes.put("rtf", "text/rtf");
+		sSuffixes.put("sgml", "text/sgml");
+		sSuffixes.put("sgm", "text/sgml");
+		sSuffixes.put("xml", "text/xml");
+		sSuffixes.put("mpeg", "video/mpeg");
+		sSuffixes.put("mpg", "video/mpeg");
+		sSuffixes.put("mpe", "video/mpeg");
+		sSuffixes.put("qt", "video/quicktime");
+		sSuffixes.put("mov", "video/quicktime");
+		sSuffixes.put("avi", "video/x-msvideo");
+		sSuffixes.put("java", "text/plain");
+		sSuffixes.put("class", "application/octet-stream");
+		sSuffixes.put("sql", "text/sql");
 
-		initialized = true;
+		sInitialized = true;
 	}
 }
