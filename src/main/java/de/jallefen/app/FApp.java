@@ -67,7 +67,7 @@ public class FApp {
    /**
     * The holder of the version information.
     */
-   private IVersion Version                  = new FVersion();
+   private IVersion mVersion                 = new FVersion();
    
 
  // ############################################################################
@@ -391,7 +391,7 @@ public class FApp {
     * @return the version
     */
    public final IVersion getVersion() {
-      return Version;
+      return mVersion;
    }
 
 
@@ -399,7 +399,7 @@ public class FApp {
     * @param pVersion the version to set
     */
    public final void setVersion(final IVersion pVersion) {
-      Version = pVersion;
+      mVersion = pVersion;
    }
 
 }
