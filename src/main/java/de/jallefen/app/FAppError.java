@@ -76,9 +76,9 @@ public class FAppError {
     * @param pMessage Describing the error that occured.
     */
    public FAppError(final String pMessage,
-                    final ERROR_SEVERITY pServerity) {
+                    final ERROR_SEVERITY pSeverity) {
       mMessage = pMessage;
-      mSeverity = pServerity;
+      mSeverity = pSeverity;
    }
 
    /**
