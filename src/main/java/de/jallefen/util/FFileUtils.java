@@ -89,9 +89,9 @@ public final class FFileUtils {
 	public static final String getUpPath( String pPath ) {
 		String tStr = convertPath( pPath );
 		StringTokenizer tTokenizer = new StringTokenizer(tStr , "/" );
-		int t = tTokenizer.countTokens();
+		int tCount = tTokenizer.countTokens();
 		String tRet = "";
-		for (int i = 0; i < t; i++) {
+		for (int i = 0; i < tCount; i++) {
 			tRet = tRet + "../";
 		}
 		return tRet;

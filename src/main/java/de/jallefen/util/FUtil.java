@@ -72,13 +72,13 @@ public final class FUtil {
 	 * Gibt zurück, wie oft ein Zeichen in einem String vorkommt
 	 */
 	public static final int countChar(String pString,char pChar) {
-		int tArt_count = 0;
+		int tCount = 0;
 		for (int i=0; i<pString.length() ; i++) {
 			if (pString.indexOf(pChar,i)==-1) break;  // nicht gefunden
 			i = pString.indexOf(pChar,i);
-			tArt_count++;
+			tCount++;
 		}
-		return tArt_count;
+		return tCount;
 	}
 	
 	/**
